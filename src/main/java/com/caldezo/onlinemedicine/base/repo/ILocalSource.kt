@@ -1,0 +1,6 @@
+package com.caldezo.onlinemedicine.base.repo
+
+/**
+ * Memberless marker bounding the local source in repository classes.
+ */
+interface ILocalSource

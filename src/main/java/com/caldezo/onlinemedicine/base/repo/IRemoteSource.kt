@@ -1,0 +1,6 @@
+package com.caldezo.onlinemedicine.base.repo
+
+/**
+ * Memberless marker bounding the remote source in repository classes.
+ */
+interface IRemoteSource

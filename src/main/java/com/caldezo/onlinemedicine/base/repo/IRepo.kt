@@ -1,0 +1,6 @@
+package com.caldezo.onlinemedicine.base.repo
+
+/**
+ * Memberless marker shared by all three repository base classes.
+ */
+interface IRepo

@@ -1,0 +1,6 @@
+package com.caldezo.onlinemedicine.base.view
+
+/**
+ * Memberless marker implemented by the base activity and fragment.
+ */
+interface IView

@@ -1,0 +1,16 @@
+package com.caldezo.onlinemedicine.model.network.bean
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson fills fields without the constructor, so a missing "data" is null and a missing "code" is
+ * 0.
+ */
+data class BaseResp<T>(
+        @SerializedName("code")
+        val code: Int,
+        @SerializedName("data")
+        val data: T,
+        @SerializedName("msg")
+        val msg: String?
+)

@@ -1,0 +1,63 @@
+package com.caldezo.onlinemedicine.ui.picker.fragment.hospital
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.caldezo.onlinemedicine.base.repo.Result
+import com.caldezo.onlinemedicine.base.viewmodel.BaseViewModel
+import com.caldezo.onlinemedicine.ext.dataConvert
+import com.caldezo.onlinemedicine.ext.toast
+import com.caldezo.onlinemedicine.model.network.bean.HospitalResp
+import com.caldezo.onlinemedicine.utils.AppConfig
+import com.uber.autodispose.AutoDispose
+import me.drakeet.multitype.MultiTypeAdapter
+
+class HospitalPickerViewModel(
+    private val hospitalRepo: HospitalRepo
+) : BaseViewModel() {
+
+    private val hospitalAdapter: MultiTypeAdapter = MultiTypeAdapter()
+    private var hospitalList = mutableListOf<HospitalResp>()
+
+    fun getAdapter() = hospitalAdapter
+    fun getDataList(): List<HospitalResp> = hospitalList
+
+    /**
+     * Null hid loads hospitals; a hospital id loads that hospital's departments into the same
+     * list.
+     */
+    fun fetchHospitalList(hid: Int? = null) {
+        val task = when (hid) {
+            null -> {
+                // Only a region id above zero filters by region; otherwise the unfiltered list is
+                // requested.
+                if (AppConfig.getRegionId() > 0) hospitalRepo.getHospitalList(AppConfig.getRegionId())
+                else hospitalRepo.getHospitalList()
+            }
+
+            else -> hospitalRepo.getDepartmentList(hid)
+        }
+        task.dataConvert()
+            .`as`(AutoDispose.autoDisposable(this))
+            .subscribe {
+                when (it) {
+                    is Result.Success -> {
+                        // Results are appended; entries from earlier fetches stay in the list.
+                        hospitalList.addAll(it.data)
+                        hospitalAdapter.notifyDataSetChanged()
+                    }
+
+                    is Result.Failure -> toast(it.error.message)
+                }
+            }
+
+    }
+
+    class Factory(private val hospitalRepo: HospitalRepo) : ViewModelProvider.Factory {
+        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            // Unchecked cast: this factory always builds a HospitalPickerViewModel, whatever
+            // modelClass asks for.
+            return HospitalPickerViewModel(hospitalRepo) as T
+        }
+    }
+
+}

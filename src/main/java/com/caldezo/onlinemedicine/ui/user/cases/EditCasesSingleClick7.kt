@@ -1,0 +1,27 @@
+package com.caldezo.onlinemedicine.ui.user.cases
+
+import android.view.View
+import android.widget.Checkable
+import com.caldezo.onlinemedicine.ext.lastClickTime
+import com.caldezo.onlinemedicine.ui.common.EditValueActivity
+
+/**
+ * Debounced click handler that opens the value editor on the hospital name.
+ */
+class EditCasesSingleClick7 constructor(private val view: View,
+                                        private val time: Long,
+                                        private val activity: EditCasesActivity) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        val current = System.currentTimeMillis()
+        // Ignore repeated clicks within the interval; checkable views always pass
+        if (current - view.lastClickTime > time || view is Checkable) {
+            // Stamped before launching, so a second tap during the start falls inside the
+            // interval.
+            view.lastClickTime = current
+
+            EditValueActivity.start(activity, 13, activity.caseDetail?.hospitalName)
+        }
+    }
+
+}
