@@ -43,4 +43,23 @@ var <T : View> T.lastClickTime: Long
     set(value) = setTag(1766613352, value)
     get() = getTag(1766613352) as? Long ?: 0
 
+// Function forms of lastClickTime, for callers that read and write it explicitly; all of them use
+// the same tag, so every form sees the same time. The JVM names differ from the property's
+// accessors, which compile to the same signatures.
+@JvmName("getLastClickTimeOf")
+fun View.getLastClickTime(): Long = lastClickTime
+
+@JvmName("setLastClickTimeOf")
+fun View.setLastClickTime(time: Long) {
+    lastClickTime = time
+}
+
+@JvmName("getLastClickTimeFor")
+fun getLastClickTime(view: View): Long = view.lastClickTime
+
+@JvmName("setLastClickTimeFor")
+fun setLastClickTime(view: View, time: Long) {
+    view.lastClickTime = time
+}
+
 // </editor-fold>

@@ -91,3 +91,14 @@ fun Context.startCall(tel: String) {
     intent.data = Uri.parse("tel:$tel")
     startActivity(intent)
 }
+
+//从指定context跳转到指定activity
+@JvmName("go2ActivityFrom")
+fun go2Activity(context: Context, value: Class<*>, bundle: Bundle?) {
+    context.go2Activity(value, bundle)
+}
+
+//从指定context回到首页
+fun goHome(context: Context) {
+    context.goHome()
+}

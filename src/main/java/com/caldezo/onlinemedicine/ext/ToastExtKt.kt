@@ -15,3 +15,27 @@ fun Context.toast(value: String) {
 fun toast(value: String) {
     App.INSTANCE.toast(value)
 }
+
+/**
+ * For messages that may be null, such as Throwable.message; null shows an empty toast.
+ */
+@JvmName("toastNullable")
+fun toast(value: String?) {
+    App.INSTANCE.toast(value.orEmpty())
+}
+
+/**
+ * Shows the toast from the given context.
+ */
+@JvmName("toastIn")
+fun toast(context: Context, value: String?) {
+    context.toast(value.orEmpty())
+}
+
+/**
+ * Shows this string, using the application context like toast(value).
+ */
+@JvmName("toastSelf")
+fun String?.toast() {
+    toast(this)
+}

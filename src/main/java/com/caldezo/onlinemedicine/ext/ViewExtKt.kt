@@ -12,3 +12,8 @@ fun View.visiable() {
 fun View.gone() {
     visibility = View.GONE
 }
+
+@JvmName("visiableView")
+fun visiable(view: View) {
+    view.visiable()
+}

@@ -29,7 +29,7 @@ abstract class BaseActivity : AppCompatActivity(), KodeinAware, IView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Must precede the lookups below, since content's first child exists only after this.
-        setContentView(getLayoutId())
+        setContentView(layoutId)
         ImmersionBar.with(this).run {
             fitsSystemWindows(true)
             statusBarColor(R.color.colorPrimary)
@@ -59,8 +59,8 @@ abstract class BaseActivity : AppCompatActivity(), KodeinAware, IView {
 
     }
 
-    @LayoutRes
-    abstract fun getLayoutId(): Int
+    @get:LayoutRes
+    abstract val layoutId: Int
     abstract fun initViews(savedInstanceState: Bundle?)
 
     /**

@@ -26,7 +26,7 @@ abstract class BaseFragment : Fragment(), KodeinAware, IView {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Null parent: root layout params come from the XML alone, not container.
-        rootView = inflater.inflate(getLayoutId(), null, false)
+        rootView = inflater.inflate(layoutId, null, false)
         return rootView
     }
 
@@ -62,8 +62,8 @@ abstract class BaseFragment : Fragment(), KodeinAware, IView {
         rootView = null
     }
 
-    @LayoutRes
-    abstract fun getLayoutId(): Int
+    @get:LayoutRes
+    abstract val layoutId: Int
     abstract fun initViews(savedInstanceState: Bundle?)
 
 

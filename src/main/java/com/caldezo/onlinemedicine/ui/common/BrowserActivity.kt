@@ -353,7 +353,7 @@ class BrowserActivity : BaseActivity(), H5WebView.OnPageChangeListener,
                 shareEvent.imageUrl
             )
         popupWidow.isFocusable = true
-        popupWidow.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0)
+        popupWidow.showAtLocation(findViewById<android.view.View>(android.R.id.content), Gravity.CENTER, 0, 0)
     }
 
     private fun download(url: String) {

@@ -64,7 +64,7 @@ class EditValueActivity : BaseActivity() {
 
 
 
-    override fun getLayoutId(): Int = R.layout.activity_edit_value
+    override val layoutId: Int = R.layout.activity_edit_value
 
 
     // Accepts an 18-character form (century 18, 19, 2x or 3x, last character a digit or X/x) or an

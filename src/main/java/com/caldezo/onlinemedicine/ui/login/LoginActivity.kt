@@ -98,7 +98,7 @@ class LoginActivity : BaseActivity(), TextWatcher {
         // setData only receives AdResp items.
         bannerView.setDelegate { banner, view, model, position ->
             model as AdResp
-            openUrl(link = model.link)
+            openUrl(url = model.link)
         }
         bannerView.setAdapter { banner, itemView, model, position ->
             val glide = Glide.with(itemView!!.context)

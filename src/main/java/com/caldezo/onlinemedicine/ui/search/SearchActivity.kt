@@ -180,7 +180,7 @@ class SearchActivity : BaseActivity() {
             val hospital: String = if (item.hospital.isNullOrEmpty()) {
                 "未知"
             } else {
-                item.hospital
+                item.hospital!!
             }
             // The department slot of doctor_simple_info_format is always filled with an empty
             // string.
@@ -271,7 +271,7 @@ class SearchActivity : BaseActivity() {
                     "仙草堂"
                 }
                 else -> {
-                    item.name
+                    item.name!!
                 }
             }
             holder.departmentName.text = department
@@ -312,7 +312,7 @@ class SearchActivity : BaseActivity() {
             val professionalName =
                 if (item.professionalName.isNullOrEmpty()) "暂无职称" else item.professionalName
             val hospital: String =
-                if (item.hospital.isNullOrEmpty()) "未知" else item.hospital
+                if (item.hospital.isNullOrEmpty()) "未知" else item.hospital!!
             val department = ""
             holder.doctorInfo.text = String.format(
                 holder.itemView.context.getString(R.string.doctor_simple_info_format),

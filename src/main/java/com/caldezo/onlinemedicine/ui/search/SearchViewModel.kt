@@ -35,7 +35,7 @@ class SearchViewModel(private val repo: SearchRepo) : BaseViewModel() {
                             state.copy(
                                 isLoading = true,
                                 error = null,
-                                page = 1
+                                currentPage = 1
                             )
                         )
                     }
@@ -46,7 +46,7 @@ class SearchViewModel(private val repo: SearchRepo) : BaseViewModel() {
                             state.copy(
                                 isLoading = true,
                                 error = null,
-                                page = 1
+                                currentPage = 1
                             )
                         )
                     }
@@ -57,19 +57,19 @@ class SearchViewModel(private val repo: SearchRepo) : BaseViewModel() {
                             state.copy(
                                 isLoading = false,
                                 error = it.error,
-                                page = 1
+                                currentPage = 1
                             )
                         )
                     }
                     is Result.Success -> {
-                        // Success replaces data rather than appending, and leaves page as it was.
+                        // Success replaces newData instead of appending and keeps currentPage.
                         val state = viewStateSubject.value
                             ?: throw NullPointerException("BehaviorSubject<${SearchViewState::class.java}> not contain value.")
                         viewStateSubject.onNext(
                             state.copy(
                                 isLoading = false,
                                 error = null,
-                                data = it.data
+                                newData = it.data
                             )
                         )
                     }

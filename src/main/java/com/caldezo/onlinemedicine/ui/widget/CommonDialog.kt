@@ -80,6 +80,6 @@ class CommonDialog : Dialog {
     }
 
     interface OnConfirmClickListener{
-        fun onClick(dialogInterface: DialogInterface?)
+        fun onClick(dialogInterface: DialogInterface)
     }
 }

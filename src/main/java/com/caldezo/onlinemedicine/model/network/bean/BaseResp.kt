@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Gson fills fields without the constructor, so a missing "data" is null and a missing "code" is
  * 0.
  */
-data class BaseResp<T>(
+data class BaseResp<out T>(
         @SerializedName("code")
         val code: Int,
         @SerializedName("data")

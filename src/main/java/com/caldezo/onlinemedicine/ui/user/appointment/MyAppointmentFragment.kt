@@ -66,7 +66,7 @@ class MyAppointmentFragment : BaseFragment(), OnRefreshLoadMoreListener {
             this.appointmentState = null
         }
         requireView().findViewById<RecyclerView>(R.id.appointmentList).run {
-            recycledViewPool = commonRecycledViewPool
+            setRecycledViewPool(commonRecycledViewPool)
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(context)
             itemAnimator = FadeInUpAnimator()

@@ -3,26 +3,26 @@ package com.caldezo.onlinemedicine.ui.user.cases
 import com.caldezo.onlinemedicine.model.network.bean.CasesDetailResp
 
 /**
- * A null summitSuccess means no append result yet, which is different from a false failure.
+ * A null isAdd means no append result yet, which is different from a false failure.
  */
 data class CaseDetailViewState(
     /**
      *  需要刷新病例列表
      */
-    val needRefresh: Boolean = false,
+    val refresh: Boolean = false,
 
     /**
      * 是否追加病例成功
      */
-    val summitSuccess: Boolean? = null,
+    val isAdd: Boolean? = null,
 
     /**
      * 详细信息实体类
      */
-    val detailResp: CasesDetailResp? = null,
+    val data: CasesDetailResp? = null,
 
     /**
      * 异常
      */
-    val msg: String? = null
+    val toast: String? = null
 )

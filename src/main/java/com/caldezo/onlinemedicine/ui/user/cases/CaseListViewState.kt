@@ -7,7 +7,7 @@ data class CaseListViewState(
     /**
      * 是否在加载中
      */
-    val isLoading: Boolean = false,
+    val loading: Boolean = false,
 
     /**
      * 加载异常信息
@@ -17,7 +17,7 @@ data class CaseListViewState(
     /**
      * 是否加载到数据
      */
-    val haveData: Boolean = false,
+    val isListNotEmpty: Boolean = false,
 
     /**
      * 当前加载了几页数据

@@ -44,7 +44,7 @@ internal class CaseSubmitClickListener(
                         }
                     }
                 )
-                .setNegativeButton("取消", InitViewsCancelClickListener)
+                .setNegativeButton("取消", EditCasesDismissListener)
                 .create().show()
 
         }

@@ -70,11 +70,11 @@ class CaseViewModel(private val repo: UserRepo) : BaseViewModel() {
         return dataAdapter
     }
 
-    fun getSymptomImgList(): List<String> {
+    val symptomImgList: List<String> get() {
         return imgList
     }
 
-    fun getCaseInfo(): CasesInfo {
+    val caseInfo: CasesInfo get() {
         return casesInfo
     }
 

@@ -12,8 +12,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.appeaser.sublimepickerlibrary.datepicker.SelectedDate
-import com.appeaser.sublimepickerlibrary.recurrencepicker.SublimeRecurrencePicker
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
@@ -26,7 +24,6 @@ import com.caldezo.onlinemedicine.ext.toast
 import com.caldezo.onlinemedicine.ext.visiable
 import com.caldezo.onlinemedicine.model.network.bean.CasesDetailResp
 import com.caldezo.onlinemedicine.ui.user.userModule
-import com.caldezo.onlinemedicine.ui.widget.TimePickerDialog
 import com.caldezo.onlinemedicine.utils.AndroidBug5497Workaround
 import com.caldezo.onlinemedicine.utils.AppConfig
 import com.caldezo.onlinemedicine.utils.KeyBoardUtil
@@ -45,7 +42,7 @@ import org.kodein.di.generic.instance
 /**
  * 病例编辑页面
  */
-class EditCasesActivity : BaseActivity(),TimePickerDialog.Callback,
+class EditCasesActivity : BaseActivity(),
     ImageWatcherHelper.Provider {
     override val layoutId: Int = R.layout.activity_cases_edit
     override val kodein: LazyKodein = Kodein.lazy {
@@ -53,12 +50,12 @@ class EditCasesActivity : BaseActivity(),TimePickerDialog.Callback,
         import(userModule)
     }
     internal val model by instance<CaseViewModel>()
-    private var caseDetail: CasesDetailResp? = null
+    internal var caseDetail: CasesDetailResp? = null
     private var id = -1
-    private var type: String? = "other"
+    internal var type: String? = "other"
     private var editMode = false
     private val imgAdapter = MultiTypeAdapter()
-   private lateinit var iwHelper: ImageWatcherHelper
+   internal lateinit var iwHelper: ImageWatcherHelper
    internal var sickType = 0//病例类型 1 本人 2 非本人 3 婴幼儿
 
     override fun initViews(savedInstanceState: Bundle?) {
@@ -87,9 +84,7 @@ class EditCasesActivity : BaseActivity(),TimePickerDialog.Callback,
             toolBar.setTitle("病历详情")
             summit.setCenterString("修改")
             model.fetchCaseDetail(caseId)
-            summit.singleClick {
-                model.modifyCase(model.caseInfo, caseId)
-            }
+            summit.setOnClickListener(CaseSubmitClickListener(summit, 800, this, caseId))
         } else {
             //新增模式
             type = intent.getStringExtra("type")
@@ -122,7 +117,7 @@ class EditCasesActivity : BaseActivity(),TimePickerDialog.Callback,
                             setSexText(AppConfig.gender)
                             // caseDetail is only assigned when a detail response arrives in
                             // onNewState, so in add mode these writes do nothing. model.caseInfo
-                            // is what uploadCase submits.
+                            // is what add() submits.
                             caseDetail?.name = AppConfig.name
                             caseDetail?.mobile = AppConfig.mobile
                             caseDetail?.birthdate = AppConfig.birthDay
@@ -171,11 +166,9 @@ class EditCasesActivity : BaseActivity(),TimePickerDialog.Callback,
                     show()
                 }
             toolBar.setTitle("添加患者")
-            summit.singleClick {
-                model.uploadCase(model.caseInfo)
-            }
+            summit.setOnClickListener(EditCasesSingleClick2(summit, 800, this))
             currectGa.gone()
-            // In add mode the first visit date starts as today in "yyyy-MM-dd" form until the time
+            // In add mode the first visit date starts as today in "yyyy-MM-dd" form until the date
             // picker replaces it.
             val today = TimeUtil.stampToDate("yyyy-MM-dd", Date(System.currentTimeMillis()))
             checkDate.setRightString(today)
@@ -183,9 +176,9 @@ class EditCasesActivity : BaseActivity(),TimePickerDialog.Callback,
         }
         //监听所有
         //病历标题
-        caseTitle.singleClick { EditActivity.start(this, 0, model.getCasesTitle()) }
+        caseTitle.setOnClickListener(EditCasesSingleClick3(caseTitle, 800, this))
         //姓名
-        name.singleClick { EditActivity.start(this, 1, model.getCasesName()) }
+        name.setOnClickListener(EditCasesSingleClick4(name, 800, this))
         //性别
         sex.singleClick {
             AlertDialog.Builder(this).run {
@@ -201,88 +194,37 @@ class EditCasesActivity : BaseActivity(),TimePickerDialog.Callback,
             }
         }
         //身份证号码
-        idCard.singleClick { EditActivity.start(this, 4, model.getCaseIdCard()) }
+        idCard.setOnClickListener(EditCasesSingleClick6(idCard, 800, this))
         //首诊医院
-        firstHospitalName.singleClick { HospitalSelectActivity.startForResult(this) }
+        firstHospitalName.setOnClickListener(EditCasesSingleClick7(firstHospitalName, 800, this))
         //科室
-        department.singleClick { DepartmentSelectActivity.startForResult(this) }
+        department.setOnClickListener(EditCasesSingleClick8(department, 800, this))
         //电话
-        mobile.singleClick { EditActivity.start(this, 2, model.getMobile()) }
+        mobile.setOnClickListener(EditCasesSingleClick9(mobile, 800, this))
         //出生日期
-        birthDate.singleClick {
-            AndroidDatePicker.show(this) {
-            }
-        }
+        birthDate.setOnClickListener(BirthDatePickerClickListener(birthDate, 800, this))
         //首诊时间
-        checkDate.singleClick {
-            TimePickerDialog.newInstance().show(supportFragmentManager, "tag")
-        }
+        checkDate.setOnClickListener(FirstVisitDatePickerClickListener(checkDate, 800, this))
         //诊断类型
-        diseaseType.singleClick {
-            SelectDiseaseTypeActivity.start(this)
-        }
+        diseaseType.setOnClickListener(DiseaseCodeClickListener(diseaseType, 800, this))
         imgAdapter.register(ImgViewHolder(this, model))
         // The grid shows model.symptomImgList and is redrawn by notifyDataSetChanged in
         // onNewState; five images fit per row.
         imgAdapter.items = model.symptomImgList
         picList.layoutManager = GridLayoutManager(this, 5)
         picList.adapter = imgAdapter
-        tvMore.singleClick { RecycleImgListActivity.start(this) }
-        ga.singleClick { EditActivity.start(this, 5, model.getGa()) }
+        tvMore.setOnClickListener(MoreInfoToggleClickListener(tvMore, 800, this))
+        ga.setOnClickListener(GestationalAgeClickListener(ga, 800, this))
         currectGa.singleClick { }
-        birthWeight.singleClick { EditActivity.start(this, 7, model.caseInfo.birth_weight) }
-        selectHospitalName.singleClick { HospitalSelectActivity.startForResult(this, "请选择医院") }
-        hospitalNum.singleClick { EditActivity.start(this, 9, model.caseInfo.hospital_num) }
+        birthWeight.setOnClickListener(EditCasesSingleClick16(birthWeight, 800, this))
+        selectHospitalName.setOnClickListener(EditCasesSingleClick17(selectHospitalName, 800, this))
+        hospitalNum.setOnClickListener(EditCasesSingleClick18(hospitalNum, 800, this))
         //母亲姓名
-        matherName.singleClick { EditActivity.start(this, 10, model.caseInfo.mather_name) }
+        matherName.setOnClickListener(EditCasesSingleClick19(matherName, 800, this))
         //第几胎
-        litter.singleClick {
-            AlertDialog.Builder(this).run {
-                setItems(arrayOf("一胎", "二胎", "三胎", "四胎")) { _, option ->
-                    when (option) {
-                        0 -> {
-                            model.caseInfo.first_child = false
-                            model.caseInfo.litter_index = ONE_PREGNANCY
-                            litter.setRightString("一胎")
-                        }
-                        1 -> {
-                            model.caseInfo.first_child = false
-                            model.caseInfo.litter_index = TWO_PREGNANCY
-                            litter.setRightString("二胎")
-                        }
-                        2 -> {
-                            model.caseInfo.first_child = false
-                            model.caseInfo.litter_index = THREE_PREGNANCY
-                            litter.setRightString("三胎")
-                        }
-                        3 -> {
-                            model.caseInfo.first_child = false
-                            model.caseInfo.litter_index = FOUR_PREGNANCY
-                            litter.setRightString("四胎")
-                        }
-                    }
-                }
-                    .create().show()
-            }
-        }
+        litter.setOnClickListener(EditCasesSingleClick20(litter, 800, this))
         //有过孕期
-        pregnancy.singleClick {
-            AlertDialog.Builder(this).run {
-                setItems(arrayOf("有", "无")) { _, option ->
-                    when (option) {
-                        0 -> {
-                            pregnancy.setRightString("有")
-                            model.caseInfo.pregnancy_index =C_HAVE_PREGNANCY
-                        }
-                        1 -> {
-                            pregnancy.setRightString("无")
-                            model.caseInfo.pregnancy_index = C_NO_PREGNANCY
-                        }
-                    }
-                }
-                    .create().show()
-            }
-        }
+        pregnancy.setOnClickListener(EditCasesSingleClick21(pregnancy, 800, this))
         oxygen.singleClick {
             AlertDialog.Builder(this).run {
                 setItems(arrayOf("有", "无")) { _, option ->
@@ -334,8 +276,8 @@ class EditCasesActivity : BaseActivity(),TimePickerDialog.Callback,
                     .create().show()
             }
         }
-        doctorName.singleClick { EditActivity.start(this, 11, model.caseInfo.doctor) }
-        nativePlace.singleClick { EditActivity.start(this, 12, model.caseInfo.native_place) }
+        doctorName.setOnClickListener(EditCasesSingleClick25(doctorName, 800, this))
+        nativePlace.setOnClickListener(EditCasesSingleClick26(nativePlace, 800, this))
         model.detailState.observe(this, Observer { onNewState(it) })
     }
 
@@ -424,23 +366,23 @@ class EditCasesActivity : BaseActivity(),TimePickerDialog.Callback,
     private fun onNewState(model: CaseDetailViewState) {
         // A refresh-only state just redraws the image grid and skips the success and detail
         // handling below, so the form fields are not rewritten.
-        if (model.needRefresh) {
+        if (model.refresh) {
             //仅仅需要刷新列表的情况
             imgAdapter.notifyDataSetChanged()
             return
         }
         // true shows the message and closes the screen, and false shows the message and stays.
         // null does neither.
-        model.summitSuccess?.let {
+        model.isAdd?.let {
             if (it) {
-                toast(model.msg)
+                toast(model.toast)
                 finish()
             } else {
-                toast(model.msg)
+                toast(model.toast)
             }
         }
-        if (model.detailResp != null) {
-            caseDetail = model.detailResp
+        if (model.data != null) {
+            caseDetail = model.data
             // An empty or null type_id or identity_type from the server keeps the current type and
             // sickType. identity_type must be numeric for toInt.
             caseDetail?.type_id?.takeUnless { it.isNullOrEmpty() }?.let {
@@ -543,39 +485,17 @@ class EditCasesActivity : BaseActivity(),TimePickerDialog.Callback,
         }
     }
 
-    override fun onDateTimeRecurrenceSet(
-        selectedDate: SelectedDate,
-        hourOfDay: Int,
-        minute: Int,
-        recurrenceOption: SublimeRecurrencePicker.RecurrenceOption,
-        recurrenceRule: String
-    ) {
-        val day =
-            TimeUtil.stampToDate("yyyy-MM-dd", selectedDate.startDate.timeInMillis.toString())
-        // Minutes are zero-padded but hours are not, so 9 h 5 min gives "<day> 9:05".
-        val minute0 = String.format("%02d", minute)
-        val date= "$day $hourOfDay:$minute0"
-        // A start time later than now is rejected with a toast and the previous first visit date
-        // is kept.
-        if(selectedDate.startDate.timeInMillis>System.currentTimeMillis()){
-            toast("请输入正确时间")
-            return
-        }
-        checkDate.setRightString(date)
-        model.caseInfo.first_visit_date = date
-    }
-
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Cancelled or failed results are ignored, so backing out of a picker or editor leaves the
         // fields unchanged.
         if (resultCode != RESULT_OK) return
         // 188 is the picture selector, 999 the hospital list, 888 the diagnosis list and 1478 the
-        // department list. The small codes match the field codes passed to EditActivity.start.
+        // department list. The small codes match the field codes passed to EditValueActivity.start.
         when (requestCode) {
             188 -> {
                 //选择图片
-                val photos: List<LocalMedia> = PictureSelector.obtainMultipleResult(data)
+                val photos: MutableList<LocalMedia> = PictureSelector.obtainMultipleResult(data)
                 model.upload(photos)
             }
             999 -> {
@@ -727,10 +647,6 @@ class EditCasesActivity : BaseActivity(),TimePickerDialog.Callback,
         }
     }
 
-    override fun onCancelled() {
-
-    }
-
     /**
      * 点击图片时收起软键盘
      * @param item 当前项
@@ -745,7 +661,7 @@ class EditCasesActivity : BaseActivity(),TimePickerDialog.Callback,
 
     /**
      * Binds each symptom image path in the grid. The "addIcon" entry is a placeholder cell that
-     * opens the image list instead of showing a picture.
+     * opens the gallery instead of showing a picture.
      */
     class ImgViewHolder(
         val activity: EditCasesActivity,
@@ -771,35 +687,8 @@ class EditCasesActivity : BaseActivity(),TimePickerDialog.Callback,
                     )
                     .into(holder.img)
             }
-            holder.img.singleClick {
-                activity.onImageItemClick(item)
-                //添加
-                if (item == "addIcon") {
-                    RecycleImgListActivity.start(activity)
-                }
-            }
-            holder.img.setOnLongClickListener {
-                // The add placeholder cannot be deleted, so long-pressing it shows no menu.
-                if (item != "addIcon") {
-                    AlertDialog
-                        .Builder(activity)
-                        .setItems(arrayOf("删除")) { _, option ->
-                            when (option) {
-                                0 -> {
-                                    // After removal, needRefresh makes onNewState only redraw the
-                                    // grid and skip reapplying the case detail.
-                                    model.cases.checkState.symptomImgList.remove(item)
-                                    model.needRefresh = true
-                                    model.updateDetailState()
-                                }
-                            }
-                        }
-                        .create()
-                        .show()
-                }
-                // Returning true consumes the long press so the click handler does not also fire.
-                true
-            }
+            holder.img.setOnClickListener(ImgItemClickListener(holder.img, 800, this, item, holder))
+            holder.img.setOnLongClickListener(ImgLongClickListener(this, item))
         }
     }
 

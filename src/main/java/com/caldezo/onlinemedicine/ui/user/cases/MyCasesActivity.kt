@@ -132,14 +132,14 @@ class MyCasesActivity : BaseActivity(), OnRefreshLoadMoreListener {
         ) {
             return
         }
-        if (state.isLoading) {
+        if (state.loading) {
             return
         }
 
         ViewStateUtil.showContent(stateLayout, refreshLayout)
         // The empty view appears only when page 1 has no data. An empty later page keeps the rows
         // already shown.
-        if (!state.haveData && state.currentPage == 1) {
+        if (!state.isListNotEmpty && state.currentPage == 1) {
             stateLayout.showEmptyView()
         }
     }

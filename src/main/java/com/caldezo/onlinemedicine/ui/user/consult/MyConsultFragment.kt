@@ -54,8 +54,7 @@ class MyConsultFragment: BaseFragment(), OnRefreshLoadMoreListener {
     private var initialized: Boolean = false
 
     // region 实例化
-    private val layoutId = R.layout.fragment_my_consult
-    override fun getLayoutId(): Int = layoutId
+    override val layoutId = R.layout.fragment_my_consult
 
     companion object {
         private const val PAY_STATE_ARG = "payState"

@@ -71,7 +71,7 @@ class MyConsultViewModel(private val repo: UserRepo) : BaseViewModel() {
      * Logs in to NIM on every call, and the tip is sent only after login succeeds. On login
      * failure or exception nothing is sent.
      */
-    fun sendNimTip(sessionId:String) {
+    fun sendNimTip(sessionId:String?) {
         NIMClient.initSDK()
         NIMClient.getService(AuthService::class.java)
             .login(LoginInfo(AppConfig.nimId, AppConfig.nimToken))
@@ -116,7 +116,7 @@ class MyConsultViewModel(private val repo: UserRepo) : BaseViewModel() {
                         toast("操作失败")
                     is Result.Success ->
                         actionState.value =
-                            ConsultActionViewState(delete = true)
+                            ConsultActionViewState(deleteSucceeded = true)
                 }
             })
     }
@@ -134,10 +134,10 @@ class MyConsultViewModel(private val repo: UserRepo) : BaseViewModel() {
                     is Result.Loading -> Unit
                     is Result.Failure ->
                         actionState.value =
-                            ConsultActionViewState(pay = it.error)
+                            ConsultActionViewState(error = it.error)
                     is Result.Success ->
                         actionState.value =
-                            ConsultActionViewState(payResult = it.data,payType = payType)
+                            ConsultActionViewState(payInfo = it.data,payType = payType)
                 }
             })
     }

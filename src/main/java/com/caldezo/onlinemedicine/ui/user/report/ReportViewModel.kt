@@ -51,7 +51,7 @@ class ReportViewModel(private val repo: UserRepo) : BaseViewModel() {
 
     fun adapter() = dataAdapter
 
-    fun getDateList(): List<ReportResp.Data> = dataList
+    val dateList: List<ReportResp.Data> get() = dataList
 
     fun refresh() {
         // The list is cleared and the adapter notified before the reload, so page 1 is not

@@ -62,7 +62,7 @@ class ArticleViewModel(private val repo:ArticleRepo):BaseViewModel(){
     /**
      * Returns the backing list itself, so later fetches change it under callers.
      */
-    fun getCategoryInfo(): List<ArticleCategoryResp> = category
+    val categoryInfo: List<ArticleCategoryResp> get() = category
 
     class Factory(private val articleRepo: ArticleRepo) : ViewModelProvider.Factory {
         override fun <T : ViewModel> create(modelClass: Class<T>): T {

@@ -15,9 +15,8 @@ import com.orhanobut.logger.Logger
 
 class MsgFragment : BaseFragment() {
 
-    private val layoutId: Int = R.layout.fragment_msg
+    override val layoutId: Int = R.layout.fragment_msg
 
-    override fun getLayoutId() = layoutId
 
     override fun initViews(savedInstanceState: Bundle?) {
         fixStatusViewHeight()

@@ -61,7 +61,7 @@ class HospitalPickerFragment private constructor() : BaseFragment() {
     model.adapter.apply {
       // The binder must be registered before items are set, or HospitalResp rows have no binder.
       register(HospitalResp::class.java, HospitalViewHolder(activity!!))
-      setItems(model.dataList)
+      items = model.dataList
     }
     // An id of 0 means no hospital was given
     model.fetchHospitalList(arguments?.getInt("hid")?.takeIf { it != 0 })

@@ -18,8 +18,8 @@ class HospitalPickerViewModel(
     private val hospitalAdapter: MultiTypeAdapter = MultiTypeAdapter()
     private var hospitalList = mutableListOf<HospitalResp>()
 
-    fun getAdapter() = hospitalAdapter
-    fun getDataList(): List<HospitalResp> = hospitalList
+    val adapter get() = hospitalAdapter
+    val dataList: List<HospitalResp> get() = hospitalList
 
     /**
      * Null hid loads hospitals; a hospital id loads that hospital's departments into the same
@@ -30,7 +30,7 @@ class HospitalPickerViewModel(
             null -> {
                 // Only a region id above zero filters by region; otherwise the unfiltered list is
                 // requested.
-                if (AppConfig.getRegionId() > 0) hospitalRepo.getHospitalList(AppConfig.getRegionId())
+                if (AppConfig.regionId > 0) hospitalRepo.getHospitalList(AppConfig.regionId)
                 else hospitalRepo.getHospitalList()
             }
 

@@ -19,7 +19,7 @@ class HospitalRepo(
 
     fun getDepartmentList(hospitalId: Int): Observable<BaseResp<List<HospitalResp>>> {
         // Calls the service directly; departments use HospitalResp, so one adapter shows both.
-        return hospitalRemoteRepo.getService().getDepartmentList(hospitalId)
+        return hospitalRemoteRepo.service.getDepartmentList(hospitalId)
     }
 
 }

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Tencent QQ SDK's error (com.tencent.tauth.UiError).
+ * Written from the app's calls; not the SDK's code.
+ */
+package com.tencent.tauth;
+
+public class UiError {
+
+    public final int errorCode;
+    public final String errorMessage;
+    public final String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+}
