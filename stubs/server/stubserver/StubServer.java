@@ -60,6 +60,7 @@ public final class StubServer {
 
     /** A refused request: answered with code 0 and this message. */
     static final class Refused extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         Refused(String msg) { super(msg); }
     }
 
@@ -595,6 +596,7 @@ public final class StubServer {
             u.addProperty("name", r.s("mobile"));
             u.addProperty("im_accid", "patient_" + id);
             u.addProperty("created", now());
+            captchas().remove(r.s("mobile"));
             arr("users").add(u);
             JsonObject o = new JsonObject();
             o.addProperty("token", issueToken(r.s("mobile")));
@@ -605,6 +607,7 @@ public final class StubServer {
             if (u == null) throw new Refused("该手机号未注册");
             if (r.s("captcha").isEmpty() || !r.s("captcha").equals(s(captchas(), r.s("mobile")))) throw new Refused("验证码错误");
             if (r.s("password").length() < 6) throw new Refused("密码至少6位");
+            captchas().remove(r.s("mobile"));
             u.addProperty("password", r.s("password"));
             return null;
         });

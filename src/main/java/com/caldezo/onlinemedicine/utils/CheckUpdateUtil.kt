@@ -1,6 +1,7 @@
 package com.caldezo.onlinemedicine.utils
 
 import com.google.gson.Gson
+import com.caldezo.onlinemedicine.di.API_BASE_URL
 import com.caldezo.onlinemedicine.ext.toast
 import com.caldezo.onlinemedicine.model.network.bean.CheckUpdateResp
 import com.orhanobut.logger.Logger
@@ -19,7 +20,7 @@ import org.lzh.framework.updatepluginlib.model.Update
 object CheckUpdateUtil {
 
     private fun initConfig(demon: Boolean): UpdateConfig {
-        val check = UpdateConfig.getConfig().setUrl("http://updates.example/index.php/app/soft/index")
+        val check = UpdateConfig.getConfig().setUrl(API_BASE_URL + "soft/index")
                 .setUpdateParser(object : UpdateParser() {
                     override fun parse(response: String?): Update {
                         Logger.d(response)

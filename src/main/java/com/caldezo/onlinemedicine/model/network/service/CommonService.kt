@@ -71,6 +71,6 @@ interface CommonService {
     ): Observable<BaseResp<ArticleListResp>>
 
     //上传文件
-    @POST("https://www.clinic-portal.example/index.php/pc/publics/upload")
+    @POST("../pc/publics/upload")
     fun upload(@Body files: MultipartBody): Observable<BaseResp<UploadResp>>
 }
