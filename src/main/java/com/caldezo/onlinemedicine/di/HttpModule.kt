@@ -14,9 +14,10 @@ private const val HTTP_MODULE_TAG = "http_module_tag"
 
 /**
  * Base of every relative API path. The JVM system property "api.base.url" points the app at
- * another server; it must end with "/", like the default.
+ * another server; it must end with "/", like the default. It is read each time Retrofit is built.
  */
-val API_BASE_URL: String = System.getProperty("api.base.url") ?: Constants.Http.BASE_API_URL
+val API_BASE_URL: String
+    get() = System.getProperty("api.base.url") ?: Constants.Http.BASE_API_URL
 
 val httpModule = Kodein.Module(HTTP_MODULE_TAG) {
 
