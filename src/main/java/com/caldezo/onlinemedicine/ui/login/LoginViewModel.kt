@@ -70,7 +70,7 @@ class LoginViewModel(private val repo: LoginRepo) : BaseViewModel() {
 
     class Factory(private val repo: LoginRepo) : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // This ignores modelClass and always builds a LoginViewModel.
             return LoginViewModel(repo) as T
         }
