@@ -5,7 +5,7 @@ import android.content.Intent
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.caldezo.onlinemedicine.ui.login.LoginActivity
-import com.caldezo.onlinemedicine.ui.main.MainActivity
+import com.caldezo.onlinemedicine.ui.setting.SettingActivity
 import com.caldezo.onlinemedicine.ui.user.consult.MyConsultActivity
 import com.caldezo.onlinemedicine.utils.AppConfig
 import com.netease.nimlib.sdk.msg.MsgServiceObserve
@@ -35,7 +35,7 @@ class AppEventsTest : AppTest() {
     @Test
     fun customNotificationOffersThePendingConsults() {
         signIn()
-        launch(MainActivity::class.java)
+        launch(SettingActivity::class.java)
         val later = notify("""{"msg":"医生已回复，请确认"}""")
         assertEquals("医生已回复，请确认", later.findViewById<TextView>(android.R.id.message)!!.text.toString())
         later.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
@@ -56,7 +56,8 @@ class AppEventsTest : AppTest() {
     fun unknownTokenAnywhereForcesReLogin() {
         signIn()
         AppConfig.token = "expired"
-        launch(MainActivity::class.java)
+        // the settings screen asks for the profile each time it resumes
+        launch(SettingActivity::class.java)
         waitFor("the expiry toast") { toast() == "登录过期，请重新登录" }
         assertTrue(AppConfig.token.isNullOrEmpty() && AppConfig.nimId.isNullOrEmpty())
         val started = generateSequence { shadowOf(app).nextStartedActivity }.toList()
