@@ -64,7 +64,8 @@ class LauncherTest : AppTest() {
     fun storedSessionLoadsProfileThenOpensMain() {
         signIn()
         launchFromHome()
-        assertEquals(MainActivity::class.java, follow().javaClass)
+        // stored before MainActivity starts
+        assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
         assertEquals(listOf("张三", "1990-01-01", 1, "110101199001011234"),
             listOf(AppConfig.name, AppConfig.birthDay, AppConfig.gender, AppConfig.idCard))
     }
