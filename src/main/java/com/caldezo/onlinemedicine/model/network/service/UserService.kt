@@ -160,7 +160,7 @@ interface UserService {
         @Field("cases_id") caseId: Int,
         @Field("service_id") serverId: Int,
         @Field("order_date") date: String
-    ): Observable<BaseResp<*>>
+    ): Observable<BaseResp<Any>>
 
     //取消/删除预约
     @GET("order/delete")

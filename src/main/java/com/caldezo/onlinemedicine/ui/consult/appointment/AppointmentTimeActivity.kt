@@ -43,6 +43,8 @@ class AppointmentTimeActivity : BaseActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         toolBar.setTitle("选择时间")
+        // Each launch starts with nothing selected, as the freshly loaded grid shows.
+        selectedPosition = -1
         timeAdapter?.register(PlanWeek::class.java, DateViewHolder())
         timeAdapter.items = timeDataList
         // Seven columns, one per weekday, so each row of the grid is one period of the day.
@@ -168,7 +170,7 @@ class AppointmentTimeActivity : BaseActivity() {
         const val CHOOSE_TIME = 852
         /**
          * Lives in the companion so the nested DateViewHolder can read and write it. It is one
-         * value shared by every instance and kept across launches; -1 means nothing is selected.
+         * value shared by every instance, reset by each launch; -1 means nothing is selected.
          */
         var selectedPosition = -1
         fun start(activity: Activity, doctorId: Int) {

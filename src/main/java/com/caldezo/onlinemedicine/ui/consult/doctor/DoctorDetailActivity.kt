@@ -133,7 +133,8 @@ class DoctorDetailActivity : BaseActivity() {
                                         // The consent page is opened for a result.
                                         // onActivityResult continues to confirm() only when it
                                         // returns RESULT_OK under REQUEST_CODE_AGREE.
-                                        startActivityForResult(it, REQUEST_CODE_AGREE)
+                                        // Qualified: inside run {} on the button a bare call binds to the view's hidden one.
+                                        this@DoctorDetailActivity.startActivityForResult(it, REQUEST_CODE_AGREE)
                                     }
                                 })
                                 .create()
@@ -166,6 +167,7 @@ class DoctorDetailActivity : BaseActivity() {
                             finish()
                         }
                         is Result.Success -> {
+                            stateLayout.showContentView()
                             data = it.data
                             Glide.with(this).load(it.data.avatar).into(
                                 findViewById<CircleImageView>(R.id.avatar)

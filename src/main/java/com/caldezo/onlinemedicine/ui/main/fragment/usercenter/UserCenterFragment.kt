@@ -159,9 +159,12 @@ class UserCenterFragment : BaseFragment(), OnTabSelectListener {
 
     /**
      * Delivered on the main thread because the handler starts an activity.
+     * Sticky, so the event posted just before goHome reaches the fragment created after it; it is
+     * removed once handled, so a later start of the home screen does not open the list again.
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun gotoOrderView(gotoOrderEvent: GotoOrderEvent) {
+        EventBus.getDefault().removeStickyEvent(gotoOrderEvent)
         // The event's position is passed on unshifted, so senders must already use the same
         // plus-one numbering that onTabSelect produces.
         go2ConsultList(gotoOrderEvent.position)
