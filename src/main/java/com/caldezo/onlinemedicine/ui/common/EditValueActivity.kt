@@ -68,9 +68,9 @@ class EditValueActivity : BaseActivity() {
 
 
     // Accepts an 18-character form (century 18, 19, 2x or 3x, last character a digit or X/x) or an
-    // all-digit form without century digits. Month and day are checked as separate fields, not
+    // all-digit 15-character form without century digits. Month and day are checked as separate fields, not
     // against each other.
-    private val id_card_rex = Regex("(^[1-9]\\d{5}(18|19|([23]\\d))\\d{2}((0[1-9])|(10|11|12))(([0-2][1-9])|10|20|30|31)\\d{3}[0-9Xx]$)|(^[1-9]\\d{5}\\d{2}((0[1-9])|(10|11|12))(([0-2][1-9])|10|20|30|31)\\d{2}$)")
+    private val id_card_rex = Regex("(^[1-9]\\d{5}(18|19|([23]\\d))\\d{2}((0[1-9])|(10|11|12))(([0-2][1-9])|10|20|30|31)\\d{3}[0-9Xx]$)|(^[1-9]\\d{5}\\d{2}((0[1-9])|(10|11|12))(([0-2][1-9])|10|20|30|31)\\d{3}$)")
 
     // Needs at least two Han characters or Latin letters, with at most one middle dot (· or •)
     // between them. For example, "张三" and "Anna·Li" match, but a single character does not.

@@ -289,7 +289,7 @@ class EditCasesActivity : BaseActivity(),
         val weekNum = dialogLayout.findViewById<NumberPicker>(R.id.birthDate_week)
         val dayNum = dialogLayout.findViewById<NumberPicker>(R.id.birthDate_day)
         // The week picker covers 25 to 42 and the day picker 0 to 6. Confirming 36 and 3 stores
-        // "36周3天" in both the label and caseInfo.ga.
+        // "36+3" in both the label and caseInfo.ga.
         weekNum.maxValue = 42
         weekNum.minValue = 25
         weekNum.value = week
@@ -297,7 +297,7 @@ class EditCasesActivity : BaseActivity(),
         dayNum.minValue = 0
         dayNum.value = day
         dialog.setPositiveButton("确定") { _, _ ->
-            val gaText = "${weekNum.value}周${dayNum.value}天"
+            val gaText = "${weekNum.value}+${dayNum.value}"
             ga.setRightString(gaText)
             model.caseInfo.ga = gaText
         }
@@ -635,6 +635,12 @@ class EditCasesActivity : BaseActivity(),
                 this.nativePlace.setRightString(edited_data)
                 caseDetail?.nativePlace = edited_data
                 model.caseInfo.native_place = edited_data
+            }
+            13 -> {
+                val edited_data = data?.getStringExtra("value")
+                firstHospitalName.setRightString(edited_data)
+                caseDetail?.hospitalName = edited_data
+                model.caseInfo.hospital_name = edited_data
             }
         }
     }
