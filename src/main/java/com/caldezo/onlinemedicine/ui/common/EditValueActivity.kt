@@ -67,8 +67,8 @@ class EditValueActivity : BaseActivity() {
     override val layoutId: Int = R.layout.activity_edit_value
 
 
-    // Accepts an 18-character form (century 18, 19, 2x or 3x, last character a digit or X/x) or an
-    // all-digit 15-character form without century digits. Month and day are checked as separate fields, not
+    // Accepts an 18-character form (century 18, 19, 2x or 3x, last character a digit or X/x) or a
+    // 15-digit form without century digits. Month and day are checked as separate fields, not
     // against each other.
     private val id_card_rex = Regex("(^[1-9]\\d{5}(18|19|([23]\\d))\\d{2}((0[1-9])|(10|11|12))(([0-2][1-9])|10|20|30|31)\\d{3}[0-9Xx]$)|(^[1-9]\\d{5}\\d{2}((0[1-9])|(10|11|12))(([0-2][1-9])|10|20|30|31)\\d{3}$)")
 
