@@ -494,7 +494,7 @@ public final class StubServer {
             for (JsonObject a : all("articles", a -> cid == null || i(a, "cid") == cid)) {
                 JsonObject o = pick(a, "id", "title", "collection_count", "time");
                 o.addProperty("image", abs(s(a, "image")));
-                o.addProperty("is_collection", 0);
+                o.addProperty("is_collection", i(a, "is_collection"));
                 out.add(o);
             }
             return page(r, out, false);

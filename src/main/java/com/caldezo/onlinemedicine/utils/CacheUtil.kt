@@ -35,7 +35,7 @@ object CacheUtil {
      * 清除app缓存
      */
     fun clearImageAllCache(context: Context) {
-        deleteFolderFile("/data/data/com.bellerio.medical/cache", true)
+        deleteFolderFile(context.cacheDir.absolutePath, true)
     }
 
     /**
@@ -43,7 +43,7 @@ object CacheUtil {
      */
     fun getCacheSize(context: Context): String? {
         try {
-            var cacheSize = getFolderSize(File("/data/data/com.bellerio.medical/cache"))
+            var cacheSize = getFolderSize(context.cacheDir)
             cacheSize += getFolderSize(File(context.cacheDir.absolutePath + "/org.chromium.android_webview"))
 
             return getFormatSize(cacheSize.toDouble())

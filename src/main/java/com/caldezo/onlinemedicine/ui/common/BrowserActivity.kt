@@ -33,6 +33,7 @@ import com.caldezo.onlinemedicine.ui.widget.H5WebView
 import com.caldezo.onlinemedicine.ui.widget.SharePopupWidow
 import com.caldezo.onlinemedicine.utils.AppConfig
 import com.caldezo.onlinemedicine.utils.FileUtil
+import com.caldezo.onlinemedicine.utils.GlideEngine
 import com.caldezo.onlinemedicine.utils.RequestUtil
 import com.caldezo.onlinemedicine.utils.RxSchedulers
 import com.luck.picture.lib.PictureSelector
@@ -207,6 +208,7 @@ class BrowserActivity : BaseActivity(), H5WebView.OnPageChangeListener,
             activity.tmpData = data
             PictureSelector.create(activity)
                 .openGallery(PictureConfig.TYPE_IMAGE)
+                .imageEngine(GlideEngine)
                 .compress(true)
                 .previewImage(true)
                 .isCamera(true)

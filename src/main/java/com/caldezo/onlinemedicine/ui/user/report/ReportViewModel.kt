@@ -113,7 +113,7 @@ class ReportViewModel(private val repo: UserRepo) : BaseViewModel() {
         // Both URLs are percent-encoded because they travel as query values inside another URL.
         openUrl(
             "预览",
-            "https://www.report-site.example/h5/#/pdf",
+            "http://www.report-host.example/h5/#/pdf",
             "png_url=${Uri.encode(prePngUrl)}&pdfUrl=${Uri.encode(pdfUrl)}&report_id=$reportId"
         )
     }
