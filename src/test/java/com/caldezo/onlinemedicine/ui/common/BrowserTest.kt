@@ -133,9 +133,8 @@ class BrowserTest : AppTest() {
         }
         assertTrue(shadowOf(page.webView).lastLoadedUrl.endsWith("_face.png')"))
 
-        js(page).selectImage("avatar")
-        val again = shadowOf(page).nextStartedActivityForResult
-        shadowOf(page).receiveResult(again.intent, Activity.RESULT_OK,
+        // A picked file that cannot be read fails the upload.
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK,
                 PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { compressPath = File(page.cacheDir, "gone.png").path })))
         waitFor("the upload failure") { toast() == "上传头像失败，请重试" }
     }

@@ -99,8 +99,10 @@ class MyReportTest : AppTest() {
         val js = shadowOf(page.webView).getJavascriptInterface("appClient") as BrowserActivity.AndroidJs
 
         js.downloadFile("$host/files/report1.pdf")
-        waitFor("the download dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val shown = texts(ShadowDialog.getLatestDialog().window!!.decorView)
+        // The progress dialog ("下载中") shows first; the answer replaces it.
+        fun shown() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { texts(it.window!!.decorView) }.orEmpty()
+        waitFor("the download dialog") { shown().contains("下载成功") }
+        val shown = shown()
         val saved = shown.single { it.startsWith("报告文件保存在") }.removePrefix("报告文件保存在")
         assertTrue(shown.contains("下载成功"))
         assertTrue(File(saved).readText().startsWith("%PDF"))
