@@ -1,7 +1,6 @@
 package com.caldezo.onlinemedicine.ui.user.cases
 
 import android.app.Activity
-import android.content.Context
 import android.net.Uri
 import android.view.View
 import android.widget.Checkable
@@ -9,11 +8,8 @@ import android.widget.ImageView
 import com.caldezo.onlinemedicine.ext.getLastClickTime
 import com.caldezo.onlinemedicine.ext.setLastClickTime
 import com.caldezo.onlinemedicine.ext.toast
-import com.bumptech.glide.Glide
 import com.luck.picture.lib.PictureSelector
-import com.luck.picture.lib.engine.ImageEngine
-import com.luck.picture.lib.listener.OnImageCompleteCallback
-import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView
+import com.caldezo.onlinemedicine.utils.GlideEngine
 
 /**
  * Debounced tap on an image cell. The "addIcon" entry opens the gallery, and any other entry opens
@@ -45,7 +41,7 @@ internal class ImgItemClickListener(
                         .previewImage(true)
                         .isCamera(true)
                         .selectionMode(2)
-                        .imageEngine(GlideImageEngine)
+                        .imageEngine(GlideEngine)
                         .forResult(188)
                 } else {
                     toast("最多只能选择五张照片")
@@ -69,19 +65,4 @@ internal class ImgItemClickListener(
             }
         }
     }
-}
-
-/** The gallery's thumbnails and previews, loaded by Glide; PictureSelector 2.7 opens only with an image engine. */
-internal object GlideImageEngine : ImageEngine {
-    override fun loadImage(context: Context, url: String, imageView: ImageView) {
-        Glide.with(context).load(url).into(imageView)
-    }
-
-    override fun loadImage(context: Context, url: String, imageView: ImageView,
-                           longImageView: SubsamplingScaleImageView?, callback: OnImageCompleteCallback?) =
-        loadImage(context, url, imageView)
-
-    override fun loadFolderImage(context: Context, url: String, imageView: ImageView) = loadImage(context, url, imageView)
-
-    override fun loadGridImage(context: Context, url: String, imageView: ImageView) = loadImage(context, url, imageView)
 }
