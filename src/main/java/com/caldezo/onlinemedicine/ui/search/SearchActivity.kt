@@ -103,7 +103,7 @@ class SearchActivity : BaseActivity() {
     private fun onNewState(state: SearchViewState) {
         // Errors are passed on before the loading check, so even a loading state reaches
         // ViewStateUtil.showError.
-        ViewStateUtil.showError(state.error, stateLayout, state.currentPage)
+        if (ViewStateUtil.showError(state.error, stateLayout, state.currentPage)) return
         // While loading, the load view from the editor action stays in place and no section is
         // touched.
         if (state.isLoading) {
@@ -130,9 +130,11 @@ class SearchActivity : BaseActivity() {
                 return
             }
             // After the all-empty check, at least one section is non-empty. Each section is then
-            // handled on its own.
+            // handled on its own; an empty one hides its title and drops the rows of the last search.
             if (state.newData.expert.isNullOrEmpty()) {
                 expertTitle.gone()
+                expertDataList.clear()
+                expertAdapter.notifyDataSetChanged()
             } else {
                 expertTitle.visiable()
                 expertDataList.clear()
@@ -143,6 +145,8 @@ class SearchActivity : BaseActivity() {
             }
             if (state.newData.department.isNullOrEmpty()) {
                 departmentTitle.gone()
+                departmentDataList.clear()
+                departmentAdapter.notifyDataSetChanged()
             } else {
                 departmentTitle.visiable()
                 departmentDataList.clear()
@@ -153,6 +157,8 @@ class SearchActivity : BaseActivity() {
             }
             if (state.newData.doctor.isNullOrEmpty()) {
                 doctorTitle.gone()
+                doctorDataList.clear()
+                doctorAdapter.notifyDataSetChanged()
             } else {
                 doctorTitle.visiable()
                 doctorDataList.clear()

@@ -36,7 +36,8 @@ class StateLayout(context: Context, attributeSet: AttributeSet) :
      */
     private var stateTip: TextView? = null
 
-    init {
+    override fun onFinishInflate() {
+        super.onFinishInflate()
         init()
     }
 

@@ -189,7 +189,7 @@ class SearchDoctorActivity : BaseActivity(), OnRefreshLoadMoreListener{
 
         // Errors are shown before the loading check, so they appear even while a load is still
         // marked in progress.
-        ViewStateUtil.showError(state.error, stateLayout, state.currentPage)
+        if (ViewStateUtil.showError(state.error, stateLayout, refreshLayout, state.currentPage)) return
 
         // Content and empty views are left alone until loading ends.
         if (state.isLoading) return

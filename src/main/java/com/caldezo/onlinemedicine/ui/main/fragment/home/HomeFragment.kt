@@ -276,10 +276,10 @@ class HomeFragment : BaseFragment(), LocationListener, OnRefreshLoadMoreListener
 	}
 
 	private fun onDoctorListDataUpdate(result: HomeViewState) {
-		// Errors are shown before the loading check, with currentPage passed along, so the error
+		// An error is shown and ends the update, with currentPage passed along, so the error
 		// display can tell a first-page failure from a later one.
-		ViewStateUtil.showError(result.error, stateLayout, currentPage)
-		if (result.isLoading) {
+		ViewStateUtil.showError(result.error, stateLayout, refreshLayout, currentPage)
+		if (result.error != null || result.isLoading) {
 			return
 		}
 		ViewStateUtil.showContent(stateLayout, refreshLayout)

@@ -11,6 +11,7 @@ import com.caldezo.onlinemedicine.model.network.bean.AdResp
 import com.caldezo.onlinemedicine.utils.AppConfig
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.ObservableSubscribeProxy
+import io.reactivex.disposables.Disposable
 
 /**
  * Every request is bound with AutoDispose, with this view model as its scope.
@@ -19,6 +20,7 @@ class HomeViewModel(private val homeRepo: HomeRepo) : BaseViewModel() {
 
     var regionState = MutableLiveData<Int>()
     var hotDoctorListState = MutableLiveData<HomeViewState>()
+    private var doctorListTask: Disposable? = null
 
     /**
      * 获取轮播图数据
@@ -30,7 +32,10 @@ class HomeViewModel(private val homeRepo: HomeRepo) : BaseViewModel() {
      * 获取热门列表医生数据
      */
     fun fetchDoctorList(page: Int) {
-        when {
+        // A fetch still running is dropped when a newer one starts, so a region reload's page 1
+        // is not joined by an older page 1.
+        doctorListTask?.dispose()
+        doctorListTask = when {
             // A regionId of 0 or less fetches the unfiltered list, without a region filter.
             AppConfig.regionId > 0 -> homeRepo.getDoctorList(page, AppConfig.regionId)
             else -> homeRepo.getDoctorList(page)
@@ -65,7 +70,7 @@ class HomeViewModel(private val homeRepo: HomeRepo) : BaseViewModel() {
                 }
                 // This is set on success and on failure, so observers learn the lookup finished
                 // whether or not the region changed.
-                regionState.value = 1
+                if (result is Result.Success || result is Result.Failure) regionState.value = 1
             }
     }
 
