@@ -10,6 +10,7 @@ import android.content.Context;
 public class NimUIKit {
 
     private static String account;
+    private static String session;
 
     private NimUIKit() {
     }
@@ -28,7 +29,13 @@ public class NimUIKit {
         return account;
     }
 
-    /** Would open the chat with the account; there is no chat screen here, so nothing opens. */
+    /** Would open the chat with the account; there is no chat screen here, so it only records the account. */
     public static void startP2PSession(Context context, String account) {
+        NimUIKit.session = account;
+    }
+
+    /** Stand-in only: the account of the last chat started, or null before any. */
+    public static String getSession() {
+        return session;
     }
 }

@@ -37,7 +37,7 @@ class UserRepo(remoteRepo: UserRemoteRepo, private val commonRemoteRepo: CommonR
         return remoteSource.service.getAppointmentList(AppConfig.token!!, page, state)
     }
 
-    fun deleteAppointmentById(id: Int): Observable<BaseResp<*>> {
+    fun deleteAppointmentById(id: Int): Observable<BaseResp<Any?>> {
         return remoteSource.service.deleteAppointment(AppConfig.token!!, id)
     }
 

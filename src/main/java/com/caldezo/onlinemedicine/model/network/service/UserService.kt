@@ -167,7 +167,7 @@ interface UserService {
     fun deleteAppointment(
         @Header("token") token: String,
         @Query("id") id: Int
-    ): Observable<BaseResp<*>>
+    ): Observable<BaseResp<Any?>>
 
     //新建咨询订单
     @FormUrlEncoded
@@ -199,7 +199,7 @@ interface UserService {
     fun deleteOrder(
         @Header("token") token: String,
         @Query("id") id: Int
-    ): Observable<BaseResp<*>>
+    ): Observable<BaseResp<Any?>>
 
     //拉取支付参数
     @GET("orders/pay")
@@ -215,5 +215,5 @@ interface UserService {
         @Header("token") token: String,
         @Query("id") id: Int,
         @Query("status") status: Int
-    ): Observable<BaseResp<*>>
+    ): Observable<BaseResp<Any?>>
 }

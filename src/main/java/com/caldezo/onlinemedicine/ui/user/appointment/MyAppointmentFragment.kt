@@ -132,7 +132,7 @@ class MyAppointmentFragment : BaseFragment(), OnRefreshLoadMoreListener {
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        model.fetchConsultList(appointmentState, currentPage + 1)
+        model.fetchConsultList(appointmentState, currentPage)
     }
 
     /**
@@ -140,6 +140,7 @@ class MyAppointmentFragment : BaseFragment(), OnRefreshLoadMoreListener {
      * list.
      */
     override fun onRefresh(refreshLayout: RefreshLayout) {
+        currentPage = 1
         model.fetchConsultList(appointmentState, 1)
         dataList.clear()
         dataAdapter.notifyDataSetChanged()

@@ -132,7 +132,7 @@ class MyConsultFragment: BaseFragment(), OnRefreshLoadMoreListener {
     private var currentPage: Int = 1
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        model.fetchConsultList(payState, currentPage + 1)
+        model.fetchConsultList(payState, currentPage)
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
@@ -140,6 +140,7 @@ class MyConsultFragment: BaseFragment(), OnRefreshLoadMoreListener {
         // are never appended to stale rows.
         dataList.clear()
         dataAdapter.notifyDataSetChanged()
+        currentPage = 1
         model.fetchConsultList(payState, 1)
     }
     // endregion
