@@ -75,6 +75,11 @@ class MyConsultTest : AppTest() {
         assertEquals(listOf("医生：李华", "待支付", "科室：儿科", "病历：张三", "年龄：35", "创建时间：2024-01-07 15:20:00",
             "删除订单", "立即支付", "查看详情"), rowTexts(activity, 0))
 
+        addOrder(15, 0)
+        clickTab(activity, 1) // reselecting the tab reloads it
+        waitFor("the reload") { list(activity).adapter?.itemCount == 2 }
+
+        synchronized(server) { server.data().getAsJsonArray("orders").remove(order(15)) }
         clickTab(activity, 0)
         waitFor("all orders") { list(activity).adapter?.itemCount == 2 && list(activity).childCount == 2 }
         assertEquals(listOf("待支付", "已完成"), (0..1).map { rowTexts(activity, it)[1] })
