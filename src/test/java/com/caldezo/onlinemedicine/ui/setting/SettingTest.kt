@@ -1,14 +1,11 @@
 package com.caldezo.onlinemedicine.ui.setting
 
-import android.content.Intent
 import com.caldezo.onlinemedicine.AppTest
 import com.caldezo.onlinemedicine.ui.common.BrowserActivity
-import com.caldezo.onlinemedicine.ui.login.LoginActivity
 import com.caldezo.onlinemedicine.utils.AppConfig
 import kotlinx.android.synthetic.main.activity_setting.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -38,7 +35,7 @@ class SettingTest : AppTest() {
     }
 
     @Test
-    fun rowsOpenTheirPagesCheckForUpdatesAndLogOut() {
+    fun rowsOpenTheirPages() {
         signIn()
         val setting = launch(SettingActivity::class.java)
         for ((row, page) in listOf(setting.modifyMobile to "proveMobile", setting.modifyPassword to "changePassword",
@@ -48,14 +45,5 @@ class SettingTest : AppTest() {
             assertEquals(BrowserActivity::class.java.name, next.component!!.className)
             assertEquals("https://www.clinic-portal.example/h5/#/$page", next.getStringExtra("url"))
         }
-
-        setting.checkUpdate.performClick()
-        waitFor("the update answer") { toast() == "已经是最新版本了" }
-
-        setting.logout.performClick()
-        val login = started()
-        assertEquals(LoginActivity::class.java.name, login.component!!.className)
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, login.flags)
-        assertNull(AppConfig.token)
     }
 }

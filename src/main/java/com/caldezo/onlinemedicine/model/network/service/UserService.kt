@@ -84,7 +84,7 @@ interface UserService {
         @Field("city_id") cityId: String?,
         @Field("area_id") areaId: String?,
         @Field("hospital_id") hospitalId: String?
-    ): Observable<BaseResp<Any>>
+    ): Observable<BaseResp<Any?>>
 
     //编辑就诊人信息
     @FormUrlEncoded
@@ -126,7 +126,7 @@ interface UserService {
         @Field("city_id") cityId: String?,
         @Field("area_id") areaId: String?,
         @Field("hospital_id") hospitalId: String?
-    ): Observable<BaseResp<Any>>
+    ): Observable<BaseResp<Any?>>
 
     //报告单列表
     @GET("report/index")
@@ -160,7 +160,7 @@ interface UserService {
         @Field("cases_id") caseId: Int,
         @Field("service_id") serverId: Int,
         @Field("order_date") date: String
-    ): Observable<BaseResp<Any>>
+    ): Observable<BaseResp<Any?>>
 
     //取消/删除预约
     @GET("order/delete")
