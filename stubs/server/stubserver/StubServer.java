@@ -163,35 +163,37 @@ public final class StubServer {
             decode(ex.getRequestURI().getRawQuery(), r.p);
             if (r.contentType != null && r.contentType.startsWith("application/x-www-form-urlencoded"))
                 decode(new String(r.body, StandardCharsets.UTF_8), r.p);
-            JsonObject out = new JsonObject();
             if (route.auth) {
                 Integer uid = tokens.get(String.valueOf(ex.getRequestHeaders().getFirst("token")));
                 if (uid == null || byId("users", uid) == null) {
-                    out.addProperty("code", 1000001);
-                    out.addProperty("msg", "登录已过期，请重新登录");
-                    out.add("data", JsonNull.INSTANCE);
-                    send(ex, 200, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
+                    reply(ex, 1000001, "登录已过期，请重新登录", null);
                     return;
                 }
                 r.uid = uid;
             }
+            JsonElement d;
             try {
-                JsonElement d = route.h.handle(r);
-                out.addProperty("code", 1);
-                out.addProperty("msg", "成功");
-                out.add("data", d == null ? JsonNull.INSTANCE : d);
+                d = route.h.handle(r);
             } catch (Refused e) {
-                out.addProperty("code", 0);
-                out.addProperty("msg", e.getMessage());
-                out.add("data", JsonNull.INSTANCE);
+                reply(ex, 0, e.getMessage(), null);
+                return;
             }
-            send(ex, 200, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
+            reply(ex, 1, "成功", d);
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
         }
+    }
+
+    /** The BaseResp envelope {code, msg, data}. */
+    private static void reply(HttpExchange ex, int code, String msg, JsonElement data) throws IOException {
+        JsonObject out = new JsonObject();
+        out.addProperty("code", code);
+        out.addProperty("msg", msg);
+        out.add("data", data == null ? JsonNull.INSTANCE : data);
+        send(ex, 200, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

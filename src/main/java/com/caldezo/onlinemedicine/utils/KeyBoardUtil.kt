@@ -14,8 +14,7 @@ object KeyBoardUtil {
      * 收起输入框弹出的软键盘
      */
     fun hideKeybord(editText: EditText) {
-        val imm = editText.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.hideSoftInputFromWindow(editText.windowToken, 0)
+        closeKeybord(editText, editText.context)
     }
 
     /**
