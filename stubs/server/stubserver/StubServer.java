@@ -27,6 +27,9 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
@@ -127,7 +130,7 @@ public final class StubServer {
     /** The live data (seed plus what requests changed), e.g. data().getAsJsonObject("version") to raise the version. */
     public JsonObject data() { return data; }
 
-    /** Issues a login token for a seeded or registered user, as publics/login does after checking the password. */
+    /** Issues a login token for a seeded user, as publics/login does after checking the password. */
     public synchronized String issueToken(String mobile) {
         JsonObject u = find("users", o -> s(o, "mobile").equals(mobile));
         if (u == null) throw new Refused("该手机号未注册");
@@ -225,11 +228,6 @@ public final class StubServer {
     private JsonArray arr(String key) {
         if (!data.has(key)) data.add(key, new JsonArray());
         return data.getAsJsonArray(key);
-    }
-
-    private JsonObject captchas() {
-        if (!data.has("captchas")) data.add("captchas", new JsonObject());
-        return data.getAsJsonObject("captchas");
     }
 
     private List<JsonObject> all(String key, Predicate<JsonObject> keep) {
@@ -333,6 +331,7 @@ public final class StubServer {
         o.addProperty("department", dept);
         o.addProperty("department_name", dept);
         o.addProperty("identity_card", s(c, "id_card"));
+        if (!c.has("gender")) o.addProperty("gender", 0); // Constants.Gender.UNKNOWN
         o.addProperty("type_id_text", "eye".equals(s(c, "type_id")) ? "眼科病历" : "普通病历");
         o.addProperty("describe_text", s(c, "describe").isEmpty() ? "无" : s(c, "describe"));
         o.addProperty("litter_index_text", text(new String[]{"单胎", "双胎", "三胎", "四胎"}, i(c, "litter_index")));
@@ -361,6 +360,11 @@ public final class StubServer {
             } else if (INT_FIELDS.contains(k)) {
                 if (v.matches("-?\\d+")) c.addProperty(k, Integer.parseInt(v)); else c.remove(k);
             } else c.addProperty(k, v);
+        }
+        try {
+            c.addProperty("age", Period.between(LocalDate.parse(s(c, "birthdate")), LocalDate.now()).getYears());
+        } catch (DateTimeParseException e) {
+            // no birth date: the age stays as sent
         }
         c.addProperty("modified", now());
     }
@@ -567,12 +571,6 @@ public final class StubServer {
             o.add("doctor", page(r, doctors, false).get("data"));
             return o;
         });
-        on("GET", "publics/getCaptcha", false, r -> {
-            if (!r.s("mobile").matches("1\\d{10}")) throw new Refused("手机号格式不正确");
-            // no SMS here: the code issued is kept in data().captchas, where a test can read it
-            captchas().addProperty(r.s("mobile"), String.format("%06d", new java.util.Random().nextInt(1000000)));
-            return null;
-        });
         on("POST", "publics/login", false, r -> {
             if (r.s("mobile").isEmpty()) throw new Refused("请输入手机号");
             if (r.s("password").isEmpty()) throw new Refused("请输入密码");
@@ -585,40 +583,6 @@ public final class StubServer {
             o.addProperty("im_token", s(u, "im_token"));
             o.addProperty("mobile", s(u, "mobile"));
             return o;
-        });
-        on("POST", "publics/reg", false, r -> {
-            if (r.s("captcha").isEmpty() || !r.s("captcha").equals(s(captchas(), r.s("mobile")))) throw new Refused("验证码错误");
-            if (find("users", o -> s(o, "mobile").equals(r.s("mobile"))) != null) throw new Refused("该手机号已注册");
-            if (r.s("password").length() < 6) throw new Refused("密码至少6位");
-            JsonObject u = new JsonObject();
-            int id = nextId++;
-            u.addProperty("id", id);
-            u.addProperty("mobile", r.s("mobile"));
-            u.addProperty("password", r.s("password"));
-            u.addProperty("name", r.s("mobile"));
-            u.addProperty("im_accid", "patient_" + id);
-            u.addProperty("created", now());
-            captchas().remove(r.s("mobile"));
-            arr("users").add(u);
-            JsonObject o = new JsonObject();
-            o.addProperty("token", issueToken(r.s("mobile")));
-            return o;
-        });
-        on("POST", "publics/forgetPassword", false, r -> {
-            JsonObject u = find("users", o -> s(o, "mobile").equals(r.s("mobile")));
-            if (u == null) throw new Refused("该手机号未注册");
-            if (r.s("captcha").isEmpty() || !r.s("captcha").equals(s(captchas(), r.s("mobile")))) throw new Refused("验证码错误");
-            if (r.s("password").length() < 6) throw new Refused("密码至少6位");
-            captchas().remove(r.s("mobile"));
-            u.addProperty("password", r.s("password"));
-            return null;
-        });
-        on("GET", "publics/delete_account", false, r -> {
-            JsonObject u = byId("users", r.i("user_id"));
-            if (u == null) throw new Refused("用户不存在");
-            arr("users").remove(u);
-            tokens.values().removeIf(v -> v == i(u, "id"));
-            return null;
         });
         on("GET", "sick/getSickInfo", true, r -> {
             JsonObject u = byId("users", r.uid).deepCopy();

@@ -1,7 +1,6 @@
 package com.caldezo.onlinemedicine.utils
 
 import com.google.gson.Gson
-import com.caldezo.onlinemedicine.di.API_BASE_URL
 import com.caldezo.onlinemedicine.ext.toast
 import com.caldezo.onlinemedicine.model.network.bean.CheckUpdateResp
 import com.orhanobut.logger.Logger
@@ -20,7 +19,8 @@ import org.lzh.framework.updatepluginlib.model.Update
 object CheckUpdateUtil {
 
     private fun initConfig(demon: Boolean): UpdateConfig {
-        val check = UpdateConfig.getConfig().setUrl(API_BASE_URL + "soft/index")
+        val check = UpdateConfig.getConfig().setUrl(System.getProperty("api.base.url")?.plus("soft/index")
+                ?: "http://updates.example/index.php/app/soft/index")
                 .setUpdateParser(object : UpdateParser() {
                     override fun parse(response: String?): Update {
                         Logger.d(response)

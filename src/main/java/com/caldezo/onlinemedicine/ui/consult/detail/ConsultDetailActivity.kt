@@ -212,9 +212,4 @@ class ConsultDetailActivity : BaseActivity(), ImageWatcherHelper.Provider {
 
     override fun iwHelper(): ImageWatcherHelper = iwHelper
 
-    override fun onBackPressed() {
-        // Back closes the image viewer first, when it is showing.
-        if (!iwHelper.handleBackPressed()) super.onBackPressed()
-    }
-
 }

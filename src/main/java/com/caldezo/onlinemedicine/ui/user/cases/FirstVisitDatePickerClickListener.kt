@@ -6,7 +6,10 @@ import com.allen.library.SuperTextView
 import com.caldezo.onlinemedicine.R
 import com.caldezo.onlinemedicine.ext.getLastClickTime
 import com.caldezo.onlinemedicine.ext.setLastClickTime
+import com.caldezo.onlinemedicine.ext.toast
+import com.caldezo.onlinemedicine.utils.TimeUtil
 import com.ycuwq.datepicker.date.DatePickerDialogFragment
+import java.util.Date
 
 internal class FirstVisitDatePickerClickListener(
     private val target: View,
@@ -19,7 +22,8 @@ internal class FirstVisitDatePickerClickListener(
             setLastClickTime(target, t)
             target as SuperTextView
 
-            // The chosen date goes to both the checkDate label and caseInfo.first_visit_date.
+            // The chosen date, when not in the future, goes to both the checkDate label and
+            // caseInfo.first_visit_date.
             val picker = DatePickerDialogFragment()
             picker.setOnDateChooseListener(object : DatePickerDialogFragment.OnDateChooseListener {
                 override fun onDateChoose(year: Int, month: Int, day: Int) {
@@ -29,6 +33,12 @@ internal class FirstVisitDatePickerClickListener(
                     val dayString = day.toString()
                     val firstVisitDay = if (day < 10) "0$dayString" else dayString
                     val firstVisitDate = "$year-$firstVisitMonth-$firstVisitDay"
+                    // A day after today is refused with a toast, and the previous first visit date
+                    // is kept.
+                    if (firstVisitDate > TimeUtil.stampToDate("yyyy-MM-dd", Date())) {
+                        toast("请输入正确时间")
+                        return
+                    }
                     activity.findViewById<SuperTextView>(R.id.checkDate).setRightString(firstVisitDate)
                     activity.model.caseInfo.first_visit_date = firstVisitDate
                 }

@@ -370,6 +370,7 @@ class MyConsultFragment: BaseFragment(), OnRefreshLoadMoreListener {
                     // 待确认
                     holder.payState.setTextColor(Color.parseColor("#13a01d"))
                     holder.payState.text = "待确认"
+                    holder.leftBtn.gone()
                     ActionButtonUtil.change(holder.centerBtn, "确认完成", ActionButtonUtil.Type.BLUE)
                     holder.centerBtn.setOnClickListener {
                         val lastClickTime = System.currentTimeMillis()

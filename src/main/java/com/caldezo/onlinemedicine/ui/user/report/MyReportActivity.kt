@@ -97,10 +97,11 @@ class MyReportActivity : BaseActivity(), OnRefreshLoadMoreListener {
         Logger.d(state)
         // Errors are passed on before the loading check, so they show even while a load is still
         // running. The current page is passed along with them.
-        ViewStateUtil.showError(state.error,
+        if (ViewStateUtil.showError(state.error,
                 findViewById(R.id.stateLayout),
+                findViewById(R.id.refreshLayout),
                 state.currentPage
-        )
+        )) return
         // While loading, neither the content nor the empty view replaces the loading state.
         if (state.isLoading) return
         ViewStateUtil.showContent(

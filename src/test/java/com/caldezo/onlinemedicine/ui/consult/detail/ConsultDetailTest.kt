@@ -11,7 +11,6 @@ import com.caldezo.onlinemedicine.R
 import com.github.ielse.imagewatcher.ImageWatcher
 import com.google.gson.JsonArray
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -54,12 +53,6 @@ class ConsultDetailTest : AppTest() {
         val viewer = watcher(activity)!!
         assertEquals(View.VISIBLE, viewer.visibility)
         assertTrue(texts(viewer).contains("2/2"))
-
-        activity.onBackPressed()
-        assertEquals(View.GONE, viewer.visibility)
-        assertFalse(activity.isFinishing)
-        activity.onBackPressed()
-        assertTrue(activity.isFinishing)
     }
 
     @Test

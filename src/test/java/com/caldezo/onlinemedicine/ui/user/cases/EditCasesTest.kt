@@ -32,6 +32,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.text.SimpleDateFormat
+import java.time.LocalDate
+import java.time.Period
 import java.util.Date
 
 class EditCasesTest : AppTest() {
@@ -215,6 +217,11 @@ class EditCasesTest : AppTest() {
         a.sex.performClick()
         dialog().press(DialogInterface.BUTTON_NEGATIVE)
         assertEquals("女", a.sex.right())
+        val tomorrow = LocalDate.now().plusDays(1)
+        a.date(a.checkDate, tomorrow.year, tomorrow.monthValue, tomorrow.dayOfMonth)
+        assertEquals("请输入正确时间", toast())
+        assertEquals(listOf(LocalDate.now().toString(), LocalDate.now().toString()), listOf(a.checkDate.right(), a.model.caseInfo.first_visit_date))
+        a.checkDate.lastClickTime = 0L
         a.date(a.checkDate, 2024, 3, 5)
         assertEquals("2024-03-05", a.checkDate.right())
         a.birthDate.performClick() // not 婴幼儿: the birth date comes from the ID
@@ -271,6 +278,12 @@ class EditCasesTest : AppTest() {
         assertEquals(listOf("3", "2024-01-09", "36+3", "2500", "ZY001", "赵敏", "王明", "北京", "婴幼儿眼病筛查"),
             listOf("identity_type", "birthdate", "ga", "birth_weight", "hospital_num", "mather_name", "doctor",
                 "native_place", "describe").map { c.str(it) })
+        assertEquals(Period.between(LocalDate.of(2024, 1, 9), LocalDate.now()).years, c.get("age").asInt)
+
+        val again = launch(EditCasesActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), EditCasesActivity::class.java).putExtra("id", c.get("id").asInt))
+        waitFor("the detail") { again.name.right() == "小宝" }
+        assertEquals(listOf("未知", c.str("age")), listOf(again.sex.right(), again.age.right()))
     }
 
     @Test

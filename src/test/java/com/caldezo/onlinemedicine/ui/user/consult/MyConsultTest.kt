@@ -111,13 +111,16 @@ class MyConsultTest : AppTest() {
 
     @Test
     fun deleteAsksThenDeletesAndReloads() {
-        val activity = open(1, 1)
+        addOrder(51, 2); addOrder(52, 0)
+        val activity = open(0, 4)
         button(activity, 0, R.id.leftBtn).performClick()
         val dialog = ShadowDialog.getLatestDialog() as CommonDialog
         assertEquals("确定要删除此订单吗？", dialog.findViewById<TextView>(R.id.content_text).text)
         dialog.findViewById<View>(R.id.confirm_button).performClick()
-        waitFor("the empty list") { emptyShown(activity) && list(activity).adapter?.itemCount == 0 }
-        assertEquals(null, order(2))
+        waitFor("the reload") { list(activity).adapter?.itemCount == 3 && list(activity).childCount == 3 }
+        assertEquals(null, order(52))
+        // the awaiting-confirmation row, now in the deleted row's view, offers no deletion
+        assertEquals(listOf("待确认", "确认完成", "查看详情"), rowTexts(activity, 0).let { listOf(it[1]) + it.drop(6) })
     }
 
     @Test

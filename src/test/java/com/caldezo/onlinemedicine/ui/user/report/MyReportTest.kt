@@ -89,6 +89,10 @@ class MyReportTest : AppTest() {
         waitFor("the first page") { rows(all).adapter!!.itemCount == 5 }
         pullUp(rows(all))
         waitFor("the second page") { rows(all).adapter!!.itemCount == 8 }
+
+        server.stop()
+        val failed = launch(MyReportActivity::class.java)
+        waitFor("the error view") { texts(failed.findViewById<View>(R.id.stateLayout)).let { it.isNotEmpty() && "无数据" !in it && "正在加载中" !in it } }
     }
 
     @Test
