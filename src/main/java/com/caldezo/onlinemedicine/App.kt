@@ -57,14 +57,15 @@ class App : Application(), KodeinAware, Application.ActivityLifecycleCallbacks {
 
     /**
      * Shows each custom notification as a dialog over the last resumed activity; nothing is shown
-     * until an activity has resumed.
+     * until an activity has resumed, nor once that activity is finishing, destroyed or collected.
      */
     private val customNotificationObserver = Observer<CustomNotification> {
-        if (currentActivity != null) {
+        val activity = currentActivity?.get()
+        if (activity != null && !activity.isFinishing && !activity.isDestroyed) {
             val gson = Gson()
             // The content is JSON shaped like CustomMsg; only its msg field is displayed.
             val msg = gson.fromJson(it.content, CustomMsg::class.java).msg
-            AlertDialog.Builder(currentActivity?.get()!!)
+            AlertDialog.Builder(activity)
                     .setMessage(msg)
                     .setPositiveButton("查看", DialogInterface.OnClickListener { di, _ ->
                         di.cancel()

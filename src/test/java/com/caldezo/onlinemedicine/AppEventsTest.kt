@@ -2,6 +2,7 @@ package com.caldezo.onlinemedicine
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.caldezo.onlinemedicine.ui.login.LoginActivity
@@ -16,6 +17,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -50,6 +52,13 @@ class AppEventsTest : AppTest() {
         assertEquals(3, consults.consultViewPager.currentItem)
         assertEquals(3, consults.myConsultTab.currentTab)
         assertEquals("待确认", consults.myConsultTab.getTitleView(3).text.toString())
+
+        // nothing is shown over a screen that has since closed
+        Robolectric.buildActivity(consults.javaClass, consults.intent).setup().pause().stop().destroy()
+        val last = ShadowDialog.getLatestDialog()
+        MsgServiceObserve.deliverCustomNotification(CustomNotification().apply { content = """{"msg":"晚到的消息"}""" })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowDialog.getLatestDialog() === last)
     }
 
     @Test

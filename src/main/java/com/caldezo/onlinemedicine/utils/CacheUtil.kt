@@ -18,7 +18,7 @@ object CacheUtil {
         try {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 Thread {
-                    deleteFolderFile(context.cacheDir.absolutePath + image_cache_folder, false)
+                    deleteFolderFile(context.cacheDir.parent + File.separator + image_cache_folder, false)
                     deleteFolderFile(
                         context.cacheDir.absolutePath + "/org.chromium.android_webview",
                         false

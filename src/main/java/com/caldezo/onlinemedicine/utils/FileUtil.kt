@@ -7,9 +7,10 @@ import java.io.InputStream
 object FileUtil {
     fun saveFile(input: InputStream, path: String):Boolean{
         val file = File(path)
-        var out = FileOutputStream(file)
+        var out: FileOutputStream? = null
         var bytes = ByteArray(1024)
         return try {
+            out = FileOutputStream(file)
             var c = input.read(bytes)
             while (c > -1) {
                 out.write(bytes, 0, c)
@@ -20,7 +21,7 @@ object FileUtil {
             e.printStackTrace()
             false
         }finally {
-            out.close()
+            out?.close()
             input.close()
         }
     }

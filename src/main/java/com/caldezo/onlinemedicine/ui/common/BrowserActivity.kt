@@ -255,13 +255,19 @@ class BrowserActivity : BaseActivity(), H5WebView.OnPageChangeListener,
             activity.handler?.sendMessage(message)
         }
 
+        /*
+        只接受本页面打开时所在域名下的页面传来的登录信息
+         */
         @JavascriptInterface
         fun accessToken(im_accid: String, im_token: String, mobile: String, token: String) {
-            AppConfig.mobile = mobile
-            AppConfig.token = token
-            AppConfig.nimId = im_accid
-            AppConfig.nimToken = im_token
-            activity.handler?.sendEmptyMessage(5)
+            activity.runOnUiThread {
+                if (Uri.parse(activity.webView.url).host != Uri.parse(activity.url).host) return@runOnUiThread
+                AppConfig.mobile = mobile
+                AppConfig.token = token
+                AppConfig.nimId = im_accid
+                AppConfig.nimToken = im_token
+                activity.handler?.sendEmptyMessage(5)
+            }
         }
 
         @JavascriptInterface

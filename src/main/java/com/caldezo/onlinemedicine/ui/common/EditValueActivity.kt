@@ -74,7 +74,7 @@ class EditValueActivity : BaseActivity() {
 
     // Needs at least two Han characters or Latin letters, with at most one middle dot (· or •)
     // between them. For example, "张三" and "Anna·Li" match, but a single character does not.
-    private val nameRex = Regex("^[\\u4e00-\\u9fa5|A-Za-z]+[·•]?[\\u4e00-\\u9fa5|A-Za-z]+\$")
+    private val nameRex = Regex("^[\\u4e00-\\u9fa5A-Za-z]+[·•]?[\\u4e00-\\u9fa5A-Za-z]+\$")
 
     // Weeks 28 to 42 and days 1 to 6. "42+6" matches, while "27+3" and "40+0" do not.
     private val gaRex = Regex("^(2[8-9]|3[0-9]|4[0-2])\\+[1-6]$")

@@ -1,6 +1,9 @@
 package com.caldezo.onlinemedicine.ui.widget
 
+import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.util.AttributeSet
 import android.view.View
@@ -106,19 +109,24 @@ class H5WebView : WebView {
         webViewClient = object : WebViewClient(){
             override fun shouldOverrideUrlLoading(webview: WebView?, url: String?): Boolean {
                 pageChangeListener?.urlChange()
-                // Only URLs starting with "http" are reloaded in this view. Other schemes return
-                // false and are left to the WebView. A null url throws here.
+                // Only URLs starting with "http" are reloaded in this view. Other schemes go to the
+                // app that handles them, if any. A null url throws here.
                 if (url!!.startsWith("http")) {
                     webview?.loadUrl(url)
                     return true
                 }
-                return false
+                try { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) } catch (e: ActivityNotFoundException) { }
+                return true
             }
-            // Unlike the string overload, every request is reloaded here whatever its scheme, and
-            // is reported as a URL change first.
+            // Every request is reported as a URL change first. Web links are reloaded here; other
+            // schemes (tel:, mailto:, app links) go to the app that handles them, if any.
             override fun shouldOverrideUrlLoading(webview: WebView?, request: WebResourceRequest?): Boolean {
                 pageChangeListener?.urlChange()
-                webview?.loadUrl("${request!!.url}")
+                if (!"${request!!.url}".startsWith("http")) {
+                    try { context.startActivity(Intent(Intent.ACTION_VIEW, request.url)) } catch (e: ActivityNotFoundException) { }
+                    return true
+                }
+                webview?.loadUrl("${request.url}")
                 return true
             }
 

@@ -2,6 +2,7 @@ package com.caldezo.onlinemedicine.ui.common
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import com.caldezo.onlinemedicine.AppTest
 import com.caldezo.onlinemedicine.ui.login.LoginActivity
@@ -101,6 +102,13 @@ class BrowserTest : AppTest() {
         shadowOf(page).resultIntent.getBundleExtra("info")!!.let {
             assertEquals("北京明光眼科医院", it.getString("hospital_name")); assertEquals("111", it.getString("area_id"))
         }
+
+        page = browser()
+        page.webView.loadUrl("http://www.other-site.example/login") // a page on another host
+        js(page).accessToken("patient_8", "nim-8", "13900000008", "token-8")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(started())
+        assertEquals(MOBILE, AppConfig.mobile)
 
         page = browser()
         js(page).accessToken("patient_9", "nim-9", "13900000009", "token-9")

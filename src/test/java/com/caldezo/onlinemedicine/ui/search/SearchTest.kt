@@ -52,6 +52,8 @@ class SearchTest : AppTest() {
         // only experts match: the other sections hide with their rows
         activity.search("王")
         waitFor("the experts only") { activity.shown() == listOf("专家", "王明 主任医师 | 眼科 ", "北京明光眼科医院") }
+        activity.search("张")
+        waitFor("the doctors only") { activity.shown() == listOf("医生", "张伟 主治医师 | 小儿眼科 ", "上海仁和医院") }
 
         activity.search("无此人")
         waitFor("nothing found") { activity.shown() == listOf("未搜索到与‘无此人'相关的数据") }

@@ -56,6 +56,7 @@ class AppointmentTimeActivity : BaseActivity() {
         if (doctorId < 0) {
             toast(this, "指定医生数据不存在")
             finish()
+            return
         }
         hospitalResp?.service
             ?.getDoctorDetail(AppConfig.token!!, doctorId)?.dataConvert()

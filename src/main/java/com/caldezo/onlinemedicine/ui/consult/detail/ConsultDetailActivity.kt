@@ -107,6 +107,7 @@ class ConsultDetailActivity : BaseActivity(), ImageWatcherHelper.Provider {
                         if (consultDetail.id == null) {
                             toast("数据不存在")
                             finish()
+                            return@subscribe
                         }
                         findViewById<SuperTextView>(R.id.orderNumber).setRightString(consultDetail.orderNumber)
                         findViewById<SuperTextView>(R.id.orderType).setRightString(consultDetail.typeText)

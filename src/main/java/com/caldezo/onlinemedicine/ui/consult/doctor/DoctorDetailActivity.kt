@@ -153,6 +153,7 @@ class DoctorDetailActivity : BaseActivity() {
             if (it < 0){
                 toast("指定医生不存在")
                 finish()
+                return@let
             }
             // The subscription is bound to this activity's lifecycle through AutoDispose, so
             // results are not delivered after the matching lifecycle end event.
@@ -319,6 +320,7 @@ class DoctorDetailActivity : BaseActivity() {
             if (item.is_open == 1) {
                 holder.serviceName.setTextColor(Color.BLACK)
                 holder.servicePrice.setTextColor(Color.BLACK)
+                holder.serviceIcon.clearColorFilter()
             } else {
                 holder.serviceName.setTextColor(Color.GRAY)
                 holder.servicePrice.setTextColor(Color.GRAY)

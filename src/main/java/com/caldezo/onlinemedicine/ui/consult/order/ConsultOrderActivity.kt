@@ -3,7 +3,6 @@ package com.caldezo.onlinemedicine.ui.consult.order
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.text.TextUtils
 import android.widget.Checkable
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -71,9 +70,8 @@ class ConsultOrderActivity : BaseActivity() {
         findViewById<TextView>(R.id.totalPrice).text = "￥${money} $serverName"
 
 
-        // Only all-digit prices count as free: "0" switches the button label, while "0.00" does
-        // not, since '.' is not a digit.
-        if (money.isNotEmpty() && TextUtils.isDigitsOnly(money) && money.toFloat() < 0.001) {
+        // A numeric price of zero, such as "0" or "0.00", switches the button label.
+        if (money.isNotEmpty() && money.toFloatOrNull() != null && money.toFloat() < 0.001) {
             findViewById<SuperTextView>(R.id.createOrder).setCenterString("确认咨询")
         }
 

@@ -12,6 +12,7 @@ import com.caldezo.onlinemedicine.ui.search.SearchRepo
 import com.uber.autodispose.AutoDispose
 
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.BehaviorSubject
 
 import me.drakeet.multitype.MultiTypeAdapter
@@ -25,6 +26,7 @@ class SearchDoctorViewModel(private val repo: SearchRepo) : BaseViewModel() {
      */
     private var currentPage: Int = 1
     private val dataList = mutableListOf<DoctorFilterResp.Data>()
+    private var searchTask: Disposable? = null
 
     init {
         dataAdapter.register(DoctorFilterResp.Data::class.java, SearchDoctorActivity.DoctorViewHolder())
@@ -126,7 +128,10 @@ class SearchDoctorViewModel(private val repo: SearchRepo) : BaseViewModel() {
     }
 
     fun searchDoctor() {
-        repo.getDoctorList(keyword, regionId, hospitalId, departmentId, currentPage)
+        // A search still running is dropped when a newer one starts, so its page is not added to
+        // the new list.
+        searchTask?.dispose()
+        searchTask = repo.getDoctorList(keyword, regionId, hospitalId, departmentId, currentPage)
             .dataConvert()
             .`as`(AutoDispose.autoDisposable(this))
             .subscribe { result ->

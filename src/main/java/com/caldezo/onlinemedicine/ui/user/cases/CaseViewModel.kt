@@ -189,9 +189,9 @@ class CaseViewModel(private val repo: UserRepo) : BaseViewModel() {
             // The "addIcon" entry is removed before the list is serialized to JSON for the symptom
             // field.
             casesInfo.symptomImgList?.removeAll { it == "addIcon" }
-            casesInfo.symptomImgList?.forEach {
+            casesInfo.symptomImgList = casesInfo.symptomImgList?.map {
                 it.removePrefix("http://www.case-server.example/".dropLast(1))
-            }
+            }?.toMutableList()
 
             repo.remoteSource.service.addCases(
                 token = AppConfig.token,
@@ -325,9 +325,10 @@ class CaseViewModel(private val repo: UserRepo) : BaseViewModel() {
 
     /**
      * Uploads one file per request, always the first element, and calls itself again on success
-     * until the caller's list is empty; the list passed in is consumed in place. It needs at least
-     * one file, since files[0] is read first. With three files there are three requests, each URL
-     * is inserted at index 0, so the last upload ends up first and the "addIcon" entry stays last.
+     * until the caller's list is empty; the list passed in is consumed in place, and a failure
+     * stops the uploads with a message. It needs at least one file, since files[0] is read first.
+     * With three files there are three requests, each URL is inserted at index 0, so the last
+     * upload ends up first and the "addIcon" entry stays last.
      */
     fun upload(files: MutableList<LocalMedia>) {
         Logger.d(files[0].compressPath)
@@ -349,8 +350,10 @@ class CaseViewModel(private val repo: UserRepo) : BaseViewModel() {
                     }
 
                     is Result.Failure -> {
-                        imgList.clear()
+                        // The images so far stay; the files not yet sent are dropped.
+                        files.clear()
                         Logger.d(it.error.message)
+                        detailState.value = CaseDetailViewState(isAdd = false, toast = it.error.message)
                     }
 
                     is Result.Success -> {

@@ -414,7 +414,7 @@ class EditCasesActivity : BaseActivity(),
             // trailing "->". For example, "当前选择：其他问诊->" becomes "当前选择：其他问诊".
             casesSummary.text = if (diseaseGroup.isEmpty()) summary.dropLast(2) else summary
             name.setRightString(caseDetail?.name)
-            idCard.setRightString("***" + caseDetail?.idCard?.drop(10))
+            idCard.setRightString(caseDetail?.idCard?.let { "***" + it.drop(10) })
             firstHospitalName.setRightString(caseDetail?.hospitalName)
             // The detail must carry a gender; !! throws when it is null.
             setSexText(caseDetail?.gender!!)

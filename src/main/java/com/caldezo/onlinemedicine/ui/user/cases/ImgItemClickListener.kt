@@ -31,12 +31,14 @@ internal class ImgItemClickListener(
             target as ImageView
             viewHolder.activity.onImageItemClick(item)
             if (item == "addIcon") {
-                if (viewHolder.adapterItems.size < 10) {
-                    // Allows up to 5 picks with the camera offered. The result comes back to the
-                    // activity's onActivityResult with request code 188.
+                // The items are the images plus the "addIcon" entry, so 6 items means five images.
+                if (viewHolder.adapterItems.size < 6) {
+                    // Allows as many picks as keep the case at five images, with the camera
+                    // offered. The result comes back to the activity's onActivityResult with
+                    // request code 188.
                     PictureSelector.create(viewHolder.activity as Activity)
                         .openGallery(1)
-                        .maxSelectNum(5)
+                        .maxSelectNum(6 - viewHolder.adapterItems.size)
                         .compress(true)
                         .previewImage(true)
                         .isCamera(true)

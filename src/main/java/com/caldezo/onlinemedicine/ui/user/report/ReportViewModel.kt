@@ -121,7 +121,7 @@ class ReportViewModel(private val repo: UserRepo) : BaseViewModel() {
     private fun openPdfFile(path: String) {
         val intent = Intent(Intent.ACTION_VIEW)
         //7.0以上
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val builder: StrictMode.VmPolicy.Builder =
                 StrictMode.VmPolicy.Builder()
             StrictMode.setVmPolicy(builder.build())

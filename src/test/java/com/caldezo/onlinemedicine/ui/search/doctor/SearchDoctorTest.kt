@@ -1,5 +1,6 @@
 package com.caldezo.onlinemedicine.ui.search.doctor
 
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -119,6 +120,13 @@ class SearchDoctorTest : AppTest() {
         waitFor("the first page") { activity.count() == 5 }
         activity.searchFor("无此人")
         waitFor("the empty view") { texts(activity.stateLayout).filter { it.isNotEmpty() } == listOf("无数据") }
+
+        // a search still running is dropped when another starts
+        activity.searchFor("李")
+        activity.searchFor("王")
+        waitFor("the newer search's doctors") { activity.names() == listOf("王明") }
+        repeat(5) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() }
+        assertEquals(listOf("王明"), activity.names())
 
         server.data().getAsJsonArray("doctors")[0].asJsonObject.addProperty("id", "x")
         activity.searchFor("王")

@@ -83,6 +83,11 @@ class MyAppointmentTest : AppTest() {
         val activity = open(5)
         fragment(activity).onLoadMore(fragment(activity).requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout))
         waitFor("the second page") { list(activity).adapter?.itemCount == 7 }
+        val refresh = fragment(activity).requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        refresh.autoRefresh()
+        waitFor("the first page again") { list(activity).adapter?.itemCount == 5 }
+        fragment(activity).onLoadMore(refresh)
+        waitFor("the second page again") { list(activity).adapter?.itemCount == 7 }
 
         synchronized(server) { server.data().getAsJsonArray("appointments").remove(6) } // 67, the first row
         deleteRow(activity, 0)

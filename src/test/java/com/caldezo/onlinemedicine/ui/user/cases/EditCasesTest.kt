@@ -21,12 +21,14 @@ import com.caldezo.onlinemedicine.ui.picker.PickerActivity
 import com.caldezo.onlinemedicine.utils.AppConfig
 import com.google.gson.JsonObject
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
 import kotlinx.android.synthetic.main.activity_cases_edit.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -201,7 +203,7 @@ class EditCasesTest : AppTest() {
         a.department.performClick()
         val req = a.started()
         assertEquals(PickerActivity.DEPARTMENT_PICKER_CODE, req.requestCode)
-        val picker = launch(PickerActivity::class.java, req.intent)
+        val picker = Robolectric.buildActivity(PickerActivity::class.java, req.intent).setup().recreate().get()
         val list = picker.findViewById<RecyclerView>(R.id.hospitalList)
         waitFor("departments") { list.adapter!!.itemCount > 0 && list.findViewHolderForAdapterPosition(0) != null }
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -305,6 +307,12 @@ class EditCasesTest : AppTest() {
         assertTrue(urls.toString(), urls.all { it.startsWith(server.baseUrl().substringBefore("/index.php")) })
         assertEquals("addIcon", a.model.symptomImgList.last())
 
+        // two images leave room for three more
+        Thread.sleep(900) // the gallery and the cell ignore a tap within 800 ms of the last
+        cell(2).img.performClick()
+        assertEquals(188, a.started().requestCode)
+        assertEquals(3, PictureSelectionConfig.getInstance().maxSelectNum)
+
         waitFor("image cells") { a.picList.findViewHolderForAdapterPosition(1) != null }
         cell(0).img.performLongClick()
         assertTrue(texts(dialog().window!!.decorView).contains("确定要删除该图片吗？"))
@@ -316,6 +324,12 @@ class EditCasesTest : AppTest() {
         a.type(a.name, 1, "王五")
         submit(a, "添加成功")
         assertEquals(listOf(urls[1]), lastCase().getAsJsonArray("symptom").map { it.asString })
+
+        // a failed upload keeps the images and says so (last: the failed request leaves its connection unusable)
+        shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK,
+            PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { compressPath = File(a.cacheDir, "gone.png").path })))
+        waitFor("the upload failure") { toast()?.contains("gone.png") == true }
+        assertEquals(listOf(urls[1], "addIcon"), a.model.symptomImgList)
     }
 
     @Test

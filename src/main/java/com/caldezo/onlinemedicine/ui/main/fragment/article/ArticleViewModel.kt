@@ -25,8 +25,9 @@ class ArticleViewModel(private val repo:ArticleRepo):BaseViewModel(){
                    is Result.Loading -> { }
                    is Result.Failure -> { }
                    is Result.Success -> {
-                       // Each success appends, and the list is never cleared, so repeated calls
-                       // duplicate categories.
+                       // Each success replaces the categories, so a fetch for a recreated view
+                       // does not duplicate them.
+                       category.clear()
                        category.addAll(result.data)
                        viewState.value = ArticleViewSate(categoryUpdate = true)
                    }

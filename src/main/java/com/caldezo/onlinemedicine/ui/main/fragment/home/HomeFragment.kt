@@ -206,6 +206,7 @@ class HomeFragment : BaseFragment(), LocationListener, OnRefreshLoadMoreListener
 			// Clearing the list and resetting to page 1 keeps the new region's doctors from being
 			// appended after the old region's.
 			hotDoctorList.clear()
+			doctorListAdapter.notifyDataSetChanged()
 			currentPage = 1
 			model.fetchDoctorList(currentPage)
 		}

@@ -27,9 +27,10 @@ import org.kodein.di.LazyKodein
 import org.kodein.di.generic.instance
 
 /**
- * The constructor is private, so newInstance is the only way to create this and set its arguments.
+ * Created with newInstance, which sets its arguments; the public no-argument constructor is for
+ * the framework, which restores the fragment after a configuration change.
  */
-class HospitalPickerFragment private constructor() : BaseFragment() {
+class HospitalPickerFragment : BaseFragment() {
 
   override val layoutId: Int = R.layout.fragment_hospital_picker
 

@@ -41,7 +41,9 @@ class HospitalPickerViewModel(
             .subscribe {
                 when (it) {
                     is Result.Success -> {
-                        // Results are appended; entries from earlier fetches stay in the list.
+                        // Results replace the list, so a fetch for a recreated view does not
+                        // repeat the rows.
+                        hospitalList.clear()
                         hospitalList.addAll(it.data)
                         hospitalAdapter.notifyDataSetChanged()
                     }

@@ -1,5 +1,6 @@
 package com.caldezo.onlinemedicine.ui.main.fragment.article
 
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -18,6 +19,7 @@ import kotlinx.android.synthetic.main.fragment_article_child.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -78,6 +80,12 @@ class ArticleTest : AppTest() {
         assertEquals(BrowserActivity::class.java.name, next.component!!.className)
         assertEquals("http://www.clinic-site.example/h5/#/articleDetails", next.getStringExtra("url"))
         assertEquals("id=5", next.getStringExtra("args"))
+
+        // a recreated screen keeps one tab per category
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().recreate().get()
+        val again = main.supportFragmentManager.findFragmentByTag("main_tab_1") as ArticleFragment
+        repeat(10) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() }
+        assertEquals(3, again.articleTab.tabCount)
     }
 
     @Test
