@@ -81,9 +81,9 @@ class MyAppointmentTest : AppTest() {
     fun pagesOnLoadMoreAndToastsRefusedDelete() {
         for (id in 61..67) addAppointment(id, 0)
         val activity = open(5)
-        fragment(activity).onLoadMore(fragment(activity).requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout))
-        waitFor("the second page") { list(activity).adapter?.itemCount == 7 }
         val refresh = fragment(activity).requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        fragment(activity).onLoadMore(refresh)
+        waitFor("the second page") { list(activity).adapter?.itemCount == 7 }
         refresh.autoRefresh()
         waitFor("the first page again") { list(activity).adapter?.itemCount == 5 }
         fragment(activity).onLoadMore(refresh)
