@@ -70,9 +70,9 @@ class ConsultAppointmentActivity : BaseActivity() {
             val currentTimeMillis = System.currentTimeMillis()
             if (currentTimeMillis - it.lastClickTime > 800 || it is Checkable) {
                 it.lastClickTime = currentTimeMillis
-                // 147 is the request code that onActivityResult matches to read the chosen case
-                // back.
-                MyCasesActivity.start(this, 147)
+                // SELECT_MODE_CODE is the request code that onActivityResult matches to read the
+                // chosen case back.
+                MyCasesActivity.start(this, MyCasesActivity.SELECT_MODE_CODE)
             }
         }
         confirm.setOnClickListener {
@@ -115,14 +115,14 @@ class ConsultAppointmentActivity : BaseActivity() {
         when {
             // Cancelled or other results keep the earlier selections.
             resultCode == Activity.RESULT_OK -> when (requestCode) {
-                852 -> {
+                AppointmentTimeActivity.CHOOSE_TIME -> {
                     val timeTitle = data?.getStringExtra("timeTitle")
                     selectTime.setRightString(timeTitle)
                     // Confirm reads this value. It stays empty until a non-empty time title
                     // arrives.
                     appointmentValue = timeTitle!!
                 }
-                147 -> {
+                MyCasesActivity.SELECT_MODE_CODE -> {
                     // Null data leaves caseId null, and a missing id stores -1. The confirm check
                     // rejects both.
                     caseId = data?.getIntExtra("id", -1)

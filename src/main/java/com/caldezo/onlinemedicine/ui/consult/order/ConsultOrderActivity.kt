@@ -81,7 +81,7 @@ class ConsultOrderActivity : BaseActivity() {
             // Checkable views are never throttled.
             if (now - it.lastClickTime > 800 || it is Checkable) {
                 it.lastClickTime = now
-                MyCasesActivity.start(this, 0x93)
+                MyCasesActivity.start(this, MyCasesActivity.SELECT_MODE_CODE)
             }
         }
 
@@ -189,9 +189,9 @@ class ConsultOrderActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // 0x93 is the request code given to MyCasesActivity.start above; a result without "id"
-        // sets caseId to -1.
-        if (resultCode == Activity.RESULT_OK && requestCode == 0x93) {
+        // SELECT_MODE_CODE is the request code given to MyCasesActivity.start above; a result
+        // without "id" sets caseId to -1.
+        if (resultCode == Activity.RESULT_OK && requestCode == MyCasesActivity.SELECT_MODE_CODE) {
             //当前选择的病例ID
             caseId = data?.getIntExtra("id",-1)
             findViewById<SuperTextView>(R.id.selectCase).setRightString(data?.getStringExtra("name"))
