@@ -161,9 +161,9 @@ class SearchDoctorActivity : BaseActivity(), OnRefreshLoadMoreListener{
         /**
          * Distinct codes let onActivityResult tell which picker returned.
          */
-        const val DEPARTMENT_PICK_REQUEST = 1478
-        const val HOSPITAL_PICK_REQUEST = 5678
-        const val REGION_PICK_REQUEST = 1234
+        const val DEPARTMENT_PICK_REQUEST = PickerActivity.DEPARTMENT_PICKER_CODE
+        const val HOSPITAL_PICK_REQUEST = PickerActivity.HOSPITAL_PICKER_CODE
+        const val REGION_PICK_REQUEST = PickerActivity.CITY_PICKER_CODE
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {

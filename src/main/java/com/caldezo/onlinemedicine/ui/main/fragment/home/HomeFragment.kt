@@ -61,7 +61,7 @@ import org.kodein.di.generic.instance
 /**
  * 选择地区的请求码
  */
-private const val PICK_REGION_RQ_CODE = 1234
+private const val PICK_REGION_RQ_CODE = PickerActivity.CITY_PICKER_CODE
 
 /**
  * 防重复点击：距上次点击超过 time 毫秒（或控件可勾选）时才执行 block
