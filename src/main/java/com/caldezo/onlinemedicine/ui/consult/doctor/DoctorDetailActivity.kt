@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mivabex.reimu.view.widget.StateLayout
 import com.allen.library.SuperTextView
 import com.bumptech.glide.Glide
+import com.caldezo.onlinemedicine.Constants
 import com.caldezo.onlinemedicine.R
 import com.caldezo.onlinemedicine.base.repo.Result
 import com.caldezo.onlinemedicine.base.view.BaseActivity
@@ -240,16 +241,16 @@ class DoctorDetailActivity : BaseActivity() {
             // goes to the order screen. Type 1 starts nothing. A null type (no service selected)
             // or any other value shows the toast.
             when (serviceInfo?.type) {
-                1 -> {
+                Constants.ServerType.PREMIUM -> {
                 }
-                2 -> {
+                Constants.ServerType.ONLINE_CHAT -> {
                     if (data?.isOnline == 0) {
                         go2Activity(this, ConsultAppointmentActivity::class.java, it)
                     } else {
                         go2Activity(this, ConsultOrderActivity::class.java, it)
                     }
                 }
-                3 -> {
+                Constants.ServerType.PHONE -> {
                     go2Activity(this, ConsultOrderActivity::class.java, it)
                 }
                 else -> toast("请选择需要的服务")
