@@ -15,7 +15,7 @@ class SearchViewModel(private val repo: SearchRepo) : BaseViewModel() {
     fun observeViewState(): Observable<SearchViewState> {
         // hide() keeps callers from pushing states into the subject; distinctUntilChanged drops a
         // state equal to the one just emitted.
-        return viewStateSubject.hide().distinctUntilChanged()!!
+        return viewStateSubject.hide().distinctUntilChanged()
     }
 
     fun search(keyword: String) {

@@ -12,7 +12,6 @@ import com.caldezo.onlinemedicine.model.network.bean.HotRegionResp
 import com.caldezo.onlinemedicine.model.network.bean.RegionResp
 import com.caldezo.onlinemedicine.utils.AppConfig
 import com.uber.autodispose.AutoDispose
-import com.uber.autodispose.ScopeProvider
 import io.reactivex.functions.Consumer
 import me.drakeet.multitype.MultiTypeAdapter
 
@@ -34,7 +33,7 @@ class CityPickerViewModel(private val cityRepo: CityRepo) : BaseViewModel() {
 
         cityRepo.remoteSource.service.getHotRegionList()
                 .dataConvert()
-                .`as`(AutoDispose.autoDisposable(this as ScopeProvider))
+                .`as`(AutoDispose.autoDisposable(this))
                 .subscribe(Consumer {
                     // Non-Success results are dropped without feedback; only an empty success
                     // shows a toast.
@@ -54,7 +53,7 @@ class CityPickerViewModel(private val cityRepo: CityRepo) : BaseViewModel() {
 
         cityRepo.getCityList()
                 .dataConvert()
-                .`as`(AutoDispose.autoDisposable(this as ScopeProvider))
+                .`as`(AutoDispose.autoDisposable(this))
                 .subscribe(Consumer {
                     if (it is Result.Success) {
                         if (it.data.isNullOrEmpty()) {
@@ -79,7 +78,7 @@ class CityPickerViewModel(private val cityRepo: CityRepo) : BaseViewModel() {
         // location must be non-null; the coordinates are sent as decimal strings.
         cityRepo.getRegionInfo(location!!.latitude.toString(), location.longitude.toString())
                 .dataConvert()
-                .`as`(AutoDispose.autoDisposable(this as ScopeProvider))
+                .`as`(AutoDispose.autoDisposable(this))
                 .subscribe(Consumer {
                     if (it is Result.Success) {
                         it.data.let { data ->
