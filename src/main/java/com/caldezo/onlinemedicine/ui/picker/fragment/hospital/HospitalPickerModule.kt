@@ -3,7 +3,6 @@ package com.caldezo.onlinemedicine.ui.picker.fragment.hospital
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import com.caldezo.onlinemedicine.model.network.repo.HospitalRemoteRepo
-import com.caldezo.onlinemedicine.model.network.service.HospitalService
 import org.kodein.di.Kodein
 import org.kodein.di.android.x.AndroidLifecycleScope
 import org.kodein.di.generic.bind
@@ -20,21 +19,17 @@ val hospitalPickerModule = Kodein.Module(
     // One instance per Fragment lifecycle; ViewModelProviders returns the same ViewModel for that
     // fragment on repeated lookups.
     bind<HospitalPickerViewModel>() with scoped<Fragment>(AndroidLifecycleScope.multiItem).singleton {
-        val ctx: Fragment = context
-        val repo: HospitalRepo = instance()
-        ViewModelProviders.of(ctx, HospitalPickerViewModel.Factory(repo)).get(HospitalPickerViewModel::class.java)
+        ViewModelProviders.of(context, HospitalPickerViewModel.Factory(instance())).get(HospitalPickerViewModel::class.java)
     }
 
     bind<HospitalRemoteRepo>() with singleton {
-        val service: HospitalService = instance()
-        HospitalRemoteRepo(service)
+        HospitalRemoteRepo(instance())
     }
 
     // Shared app-wide; the picker ViewModel receives this wrapper rather than HospitalRemoteRepo
     // directly.
     bind<HospitalRepo>() with singleton {
-        val repo: HospitalRemoteRepo = instance()
-        HospitalRepo(repo)
+        HospitalRepo(instance())
     }
 
 }
