@@ -160,10 +160,10 @@ class CityPickerFragment : BaseFragment(), SideIndexBar.OnIndexTouchedChangedLis
                     // Callers read the choice from the "regionName" and "regionId" extras; both
                     // binders send the same keys, so a hot city and a listed city look alike to
                     // the caller.
-                    val it = Intent()
-                    it.putExtra("regionName", item.title)
-                    it.putExtra("regionId", item.id)
-                    activity.setResult(Activity.RESULT_OK, it)
+                    val intent = Intent()
+                    intent.putExtra("regionName", item.title)
+                    intent.putExtra("regionId", item.id)
+                    activity.setResult(Activity.RESULT_OK, intent)
                     // Finishing the host activity delivers RESULT_OK with the chosen region to
                     // whoever started it.
                     activity.finish()
@@ -187,10 +187,10 @@ class CityPickerFragment : BaseFragment(), SideIndexBar.OnIndexTouchedChangedLis
                 val currentTimeMillis = System.currentTimeMillis()
                 if (currentTimeMillis - lastClickTime > 800 || this is Checkable) {
                     lastClickTime = currentTimeMillis
-                    val it = Intent()
-                    it.putExtra("regionName", item.title)
-                    it.putExtra("regionId", item.id)
-                    activity.setResult(Activity.RESULT_OK, it)
+                    val intent = Intent()
+                    intent.putExtra("regionName", item.title)
+                    intent.putExtra("regionId", item.id)
+                    activity.setResult(Activity.RESULT_OK, intent)
                     activity.finish()
                 }
             }
