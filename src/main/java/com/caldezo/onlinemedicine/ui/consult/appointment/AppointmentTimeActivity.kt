@@ -36,7 +36,7 @@ class AppointmentTimeActivity : BaseActivity() {
         import(consultModule)
     }
 
-    private val hospitalResp by instance<HospitalRemoteRepo>()
+    private val repo by instance<HospitalRemoteRepo>()
     private val timeAdapter = MultiTypeAdapter()
     var timeDataList = mutableListOf<PlanWeek>()
     private var timeId = -1
@@ -45,7 +45,7 @@ class AppointmentTimeActivity : BaseActivity() {
         toolBar.setTitle("选择时间")
         // Each launch starts with nothing selected, as the freshly loaded grid shows.
         selectedPosition = -1
-        timeAdapter?.register(PlanWeek::class.java, DateViewHolder())
+        timeAdapter.register(PlanWeek::class.java, DateViewHolder())
         timeAdapter.items = timeDataList
         // Seven columns, one per weekday, so each row of the grid is one period of the day.
         timeList.layoutManager = GridLayoutManager(this, 7)
@@ -58,15 +58,15 @@ class AppointmentTimeActivity : BaseActivity() {
             finish()
             return
         }
-        hospitalResp?.service
-            ?.getDoctorDetail(AppConfig.token!!, doctorId)?.dataConvert()
-            ?.`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-            ?.subscribe { res ->
+        repo.service
+            .getDoctorDetail(AppConfig.token!!, doctorId).dataConvert()
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+            .subscribe { res ->
                 if (res is Result.Failure) {
                     toast(this, res.error.message)
                     this.finish()
                 } else if (res is Result.Success) {
-                    timeDataList!!.addAll(res.data.planWeek!!)
+                    timeDataList.addAll(res.data.planWeek!!)
                     timeAdapter.notifyDataSetChanged()
                 }
             }
@@ -145,10 +145,10 @@ class AppointmentTimeActivity : BaseActivity() {
                         return@singleClick
                     }
                     //点击不同位置
-                    var u = adapterItems[selectedPosition] as PlanWeek
+                    var oldItem = adapterItems[selectedPosition] as PlanWeek
                     // Moving the selection: unselect the old item and redraw its position, then
                     // select and redraw the new one.
-                    u.selected = false
+                    oldItem.selected = false
                     item.selected = true
                     adapter.notifyItemChanged(selectedPosition)
                     selectedPosition = getPosition(holder)
