@@ -3,6 +3,7 @@ package com.caldezo.onlinemedicine.ext
 import com.google.gson.JsonParseException
 import com.caldezo.onlinemedicine.App
 import com.caldezo.onlinemedicine.base.repo.Result
+import com.caldezo.onlinemedicine.model.network.ResponseCode
 import com.caldezo.onlinemedicine.model.network.bean.BaseResp
 import com.caldezo.onlinemedicine.utils.RxSchedulers
 
@@ -20,10 +21,10 @@ import java.net.UnknownHostException
 fun <T> Observable<BaseResp<T>>.dataConvert(): Observable<Result<T>> {
     return flatMap {
         when (it.code) {
-            1 -> {
+            ResponseCode.SUCCESS -> {
                 Observable.just(Result.success(it.data))
             }
-            1000001 -> {//登录失效，回到登录界面
+            ResponseCode.TOKEN_ERROR -> {//登录失效，回到登录界面
                 App.INSTANCE.reLogin()
                 Observable.error(Throwable(it.msg))
             }
