@@ -136,20 +136,20 @@ class App : Application(), KodeinAware, Application.ActivityLifecycleCallbacks {
         MultiDex.install(baseContext)
     }
 
-    override fun onActivitySaveInstanceState(p0: Activity?, p1: Bundle?) {
+    override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {
 
     }
 
-    override fun onActivityStarted(p0: Activity?) = Unit
-    override fun onActivityDestroyed(p0: Activity?) = Unit
-    override fun onActivityCreated(p0: Activity?, p1: Bundle?) = Unit
-    override fun onActivityStopped(p0: Activity?) = Unit
-    override fun onActivityPaused(p0: Activity?) = Unit
+    override fun onActivityStarted(activity: Activity?) = Unit
+    override fun onActivityDestroyed(activity: Activity?) = Unit
+    override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) = Unit
+    override fun onActivityStopped(activity: Activity?) = Unit
+    override fun onActivityPaused(activity: Activity?) = Unit
     /**
      * Never cleared on pause or destroy; the weak reference is the only release.
      */
-    override fun onActivityResumed(p0: Activity?) {
-        currentActivity = WeakReference(p0)
+    override fun onActivityResumed(activity: Activity?) {
+        currentActivity = WeakReference(activity)
 
     }
 }
