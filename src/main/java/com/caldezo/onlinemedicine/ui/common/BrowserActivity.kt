@@ -213,7 +213,7 @@ class BrowserActivity : BaseActivity(), H5WebView.OnPageChangeListener,
                 .previewImage(true)
                 .isCamera(true)
                 .selectionMode(PictureConfig.SINGLE)
-                .forResult(188)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
         }
 
         @JavascriptInterface
@@ -317,7 +317,7 @@ class BrowserActivity : BaseActivity(), H5WebView.OnPageChangeListener,
         when (resultCode) {
             RESULT_OK -> {
                 when (requestCode) {
-                    188 -> {
+                    PictureConfig.CHOOSE_REQUEST -> {
                         val path = PictureSelector.obtainMultipleResult(data)[0].compressPath
                         upload(path)
                     }
@@ -368,8 +368,7 @@ class BrowserActivity : BaseActivity(), H5WebView.OnPageChangeListener,
         val uri = Uri.parse(url)
         val path = "${Environment.getExternalStorageDirectory().absolutePath}${File.separator}" +
                 "${uri.lastPathSegment}"
-        val observable = repo.service.downloadFile(url)
-        observable.compose(RxSchedulers.observableToMain())
+        repo.service.downloadFile(url).compose(RxSchedulers.observableToMain())
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultObserver<ResponseBody>() {
                 override fun onStart() {
