@@ -57,12 +57,12 @@ class SharePopupWidow(private val activity: Activity,private val title: String,
         contentView.findViewById<View>(R.id.llWweChat).singleClickListener {
             // Every share button needs url to be non-null, and the QQ and Qzone buttons also need
             // imageUrl. Otherwise the click throws.
-            shareWithWeChat(title, description, url!!, 0)
+            shareWithWeChat(title, description, url!!, SendMessageToWX.Req.WXSceneSession)
         }
 
         //微信朋友圈
         contentView.findViewById<View>(R.id.llWweChatMoments).singleClickListener {
-            shareWithWeChat(title, description, url!!, 1)
+            shareWithWeChat(title, description, url!!, SendMessageToWX.Req.WXSceneTimeline)
         }
 
         //QQ
