@@ -3,6 +3,7 @@ package com.caldezo.onlinemedicine.ui.widget
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.util.AttributeSet
@@ -34,8 +35,7 @@ class H5WebView : WebView {
      */
     constructor(context: Context, root:ViewGroup) : super(context) {
         this.setLayerType(View.LAYER_TYPE_NONE, null)
-        // 0 is fully transparent ARGB, so whatever is behind the view shows through.
-        setBackgroundColor(0);//背景透明
+        setBackgroundColor(Color.TRANSPARENT);//背景透明
         initSetting()
         setOnLongClickListener(object : View.OnLongClickListener {
             override fun onLongClick(v: View?): Boolean {
@@ -54,7 +54,7 @@ class H5WebView : WebView {
 
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet) {
         this.setLayerType(View.LAYER_TYPE_NONE, null)
-        setBackgroundColor(0);//背景透明
+        setBackgroundColor(Color.TRANSPARENT);//背景透明
         initSetting()
         setOnLongClickListener(object : View.OnLongClickListener {
             override fun onLongClick(v: View?): Boolean {
