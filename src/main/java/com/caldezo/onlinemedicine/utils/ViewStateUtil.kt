@@ -2,6 +2,7 @@ package com.caldezo.onlinemedicine.utils
 
 import com.mivabex.reimu.view.widget.StateLayout
 import com.google.gson.JsonParseException
+import com.caldezo.onlinemedicine.Constants
 import com.caldezo.onlinemedicine.R
 import com.caldezo.onlinemedicine.ext.toast
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -35,7 +36,7 @@ object ViewStateUtil {
     fun showError(error: Throwable?, stateLayout: StateLayout?, currentPage: Int? = null): Boolean {
         // Only exactly page 1 swaps in the error view. A null or later page shows a toast instead,
         // so items already loaded stay on screen.
-        val showPage = currentPage != null && currentPage == 1
+        val showPage = currentPage != null && currentPage == Constants.Http.FIRST_PAGE_INDEX
         if (error != null) {
             var strRes = if (error is HttpException) {
                 stateLayout?.context?.getString(R.string.network_error)
