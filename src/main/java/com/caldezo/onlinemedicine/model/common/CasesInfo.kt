@@ -1,5 +1,6 @@
 package com.caldezo.onlinemedicine.model.common
 
+import com.caldezo.onlinemedicine.Constants
 import com.caldezo.onlinemedicine.model.network.bean.CasesDetailResp
 
 /**
@@ -8,7 +9,7 @@ import com.caldezo.onlinemedicine.model.network.bean.CasesDetailResp
  */
 data class CasesInfo(
 
-    var identity_type: String = 1.toString(), //就诊人类型
+    var identity_type: String = Constants.SickType.SELF.toString(), //就诊人类型
     var type_id: String? = "other",
     var title: String? = "",
     var name: String? = "",
