@@ -27,7 +27,7 @@ class CommonDialog : Dialog {
         setContentView(R.layout.common_dialog)
 
         // Both buttons ignore repeated clicks within 800 ms
-        val cancelTextView = findViewById<SuperTextView>(R.id.cancel_button).apply {
+        findViewById<SuperTextView>(R.id.cancel_button).apply {
             setOnClickListener(object :View.OnClickListener{
                 override fun onClick(v: View?) {
                     var curClickTime = System.currentTimeMillis()
@@ -35,7 +35,6 @@ class CommonDialog : Dialog {
                     // its time in lastClickTime.
                     if(curClickTime - lastClickTime > 800L || this@apply is Checkable){
                         lastClickTime = curClickTime
-                        this@apply as SuperTextView
                         // This resolves to the dialog's cancel(), so the dialog closes and any
                         // cancel listener runs.
                         cancel()
@@ -43,13 +42,12 @@ class CommonDialog : Dialog {
                 }
             })
         }
-        val confirmTextView = findViewById<SuperTextView>(R.id.confirm_button).apply {
+        findViewById<SuperTextView>(R.id.confirm_button).apply {
             setOnClickListener(object :View.OnClickListener{
                 override fun onClick(v: View?) {
                     var curClickTime = System.currentTimeMillis()
                     if(curClickTime - lastClickTime > 800L || this@apply is Checkable){
                         lastClickTime = curClickTime
-                        this@apply as SuperTextView
                         // Confirm does not close the dialog. The listener gets the dialog and must
                         // dismiss it itself.
                         mConfirmClickListener?.onClick(this@CommonDialog)
