@@ -19,7 +19,7 @@ import org.lzh.framework.updatepluginlib.model.Update
 object CheckUpdateUtil {
 
     private fun initConfig(demon: Boolean): UpdateConfig {
-        val check = UpdateConfig.getConfig().setUrl(System.getProperty("api.base.url")?.plus("soft/index")
+        return UpdateConfig.getConfig().setUrl(System.getProperty("api.base.url")?.plus("soft/index")
                 ?: "http://updates.example/index.php/app/soft/index")
                 .setUpdateParser(object : UpdateParser() {
                     override fun parse(response: String?): Update {
@@ -96,7 +96,6 @@ object CheckUpdateUtil {
 
                     }
                 })
-        return check
     }
 
     fun check(demon: Boolean){
