@@ -166,7 +166,7 @@ class EditCasesActivity : BaseActivity(),
                     show()
                 }
             toolBar.setTitle("添加患者")
-            summit.setOnClickListener(EditCasesSingleClick2(summit, 800, this))
+            summit.setOnClickListener(CaseAddClickListener(summit, 800, this))
             currectGa.gone()
             // In add mode the first visit date starts as today in "yyyy-MM-dd" form until the date
             // picker replaces it.
@@ -176,9 +176,9 @@ class EditCasesActivity : BaseActivity(),
         }
         //监听所有
         //病历标题
-        caseTitle.setOnClickListener(EditCasesSingleClick3(caseTitle, 800, this))
+        caseTitle.setOnClickListener(CaseTitleClickListener(caseTitle, 800, this))
         //姓名
-        name.setOnClickListener(EditCasesSingleClick4(name, 800, this))
+        name.setOnClickListener(NameClickListener(name, 800, this))
         //性别
         sex.singleClick {
             AlertDialog.Builder(this).run {
@@ -194,13 +194,13 @@ class EditCasesActivity : BaseActivity(),
             }
         }
         //身份证号码
-        idCard.setOnClickListener(EditCasesSingleClick6(idCard, 800, this))
+        idCard.setOnClickListener(IdCardClickListener(idCard, 800, this))
         //首诊医院
-        firstHospitalName.setOnClickListener(EditCasesSingleClick7(firstHospitalName, 800, this))
+        firstHospitalName.setOnClickListener(FirstHospitalNameClickListener(firstHospitalName, 800, this))
         //科室
-        department.setOnClickListener(EditCasesSingleClick8(department, 800, this))
+        department.setOnClickListener(DepartmentClickListener(department, 800, this))
         //电话
-        mobile.setOnClickListener(EditCasesSingleClick9(mobile, 800, this))
+        mobile.setOnClickListener(MobileClickListener(mobile, 800, this))
         //出生日期
         birthDate.setOnClickListener(BirthDatePickerClickListener(birthDate, 800, this))
         //首诊时间

@@ -10,9 +10,9 @@ import com.caldezo.onlinemedicine.ui.common.EditValueActivity
 /**
  * Debounced click handler that opens the value editor on the case title.
  */
-class EditCasesSingleClick3 constructor(private val view: View,
-                                        private val time: Long,
-                                        private val activity: EditCasesActivity) : View.OnClickListener {
+class CaseTitleClickListener constructor(private val view: View,
+                                         private val time: Long,
+                                         private val activity: EditCasesActivity) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         val current = System.currentTimeMillis()

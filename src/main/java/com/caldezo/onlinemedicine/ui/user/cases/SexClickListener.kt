@@ -8,9 +8,9 @@ import com.caldezo.onlinemedicine.ext.lastClickTime
 /**
  * Debounced click handler that asks for the sex in a single-choice dialog.
  */
-class EditCasesSingleClick5 constructor(private val view: View,
-                                        private val time: Long,
-                                        private val activity: EditCasesActivity) : View.OnClickListener {
+class SexClickListener constructor(private val view: View,
+                                   private val time: Long,
+                                   private val activity: EditCasesActivity) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         val current = System.currentTimeMillis()

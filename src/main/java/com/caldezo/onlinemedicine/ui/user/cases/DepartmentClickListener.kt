@@ -8,7 +8,7 @@ import com.caldezo.onlinemedicine.ui.picker.PickerActivity
 /**
  * Debounced click handler that opens the picker screen.
  */
-class EditCasesSingleClick8 constructor(
+class DepartmentClickListener constructor(
     private val view: View,
     private val time: Long,
     private val activity: EditCasesActivity
