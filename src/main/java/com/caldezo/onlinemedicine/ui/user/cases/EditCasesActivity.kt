@@ -216,15 +216,15 @@ class EditCasesActivity : BaseActivity(),
         tvMore.setOnClickListener(MoreInfoToggleClickListener(tvMore, 800, this))
         ga.setOnClickListener(GestationalAgeClickListener(ga, 800, this))
         currectGa.singleClick { }
-        birthWeight.setOnClickListener(EditCasesSingleClick16(birthWeight, 800, this))
-        selectHospitalName.setOnClickListener(EditCasesSingleClick17(selectHospitalName, 800, this))
-        hospitalNum.setOnClickListener(EditCasesSingleClick18(hospitalNum, 800, this))
+        birthWeight.setOnClickListener(BirthWeightClickListener(birthWeight, 800, this))
+        selectHospitalName.setOnClickListener(SelectHospitalClickListener(selectHospitalName, 800, this))
+        hospitalNum.setOnClickListener(HospitalNumClickListener(hospitalNum, 800, this))
         //母亲姓名
-        matherName.setOnClickListener(EditCasesSingleClick19(matherName, 800, this))
+        matherName.setOnClickListener(MatherNameClickListener(matherName, 800, this))
         //第几胎
-        litter.setOnClickListener(EditCasesSingleClick20(litter, 800, this))
+        litter.setOnClickListener(LitterClickListener(litter, 800, this))
         //有过孕期
-        pregnancy.setOnClickListener(EditCasesSingleClick21(pregnancy, 800, this))
+        pregnancy.setOnClickListener(PregnancyClickListener(pregnancy, 800, this))
         oxygen.singleClick {
             AlertDialog.Builder(this).run {
                 setItems(arrayOf("有", "无")) { _, option ->
@@ -276,8 +276,8 @@ class EditCasesActivity : BaseActivity(),
                     .create().show()
             }
         }
-        doctorName.setOnClickListener(EditCasesSingleClick25(doctorName, 800, this))
-        nativePlace.setOnClickListener(EditCasesSingleClick26(nativePlace, 800, this))
+        doctorName.setOnClickListener(DoctorNameClickListener(doctorName, 800, this))
+        nativePlace.setOnClickListener(NativePlaceClickListener(nativePlace, 800, this))
         model.detailState.observe(this, Observer { onNewState(it) })
     }
 

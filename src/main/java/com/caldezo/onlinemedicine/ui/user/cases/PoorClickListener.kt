@@ -9,7 +9,7 @@ import com.caldezo.onlinemedicine.R
 import com.caldezo.onlinemedicine.ext.getLastClickTime
 import com.caldezo.onlinemedicine.ext.setLastClickTime
 
-class EditCasesSingleClick22( private val thisSingleClick: View, private val time: Long, private val activity: EditCasesActivity): View.OnClickListener{
+class PoorClickListener( private val thisSingleClick: View, private val time: Long, private val activity: EditCasesActivity): View.OnClickListener{
     override fun onClick(v: View?) {
         val currentClickTime = System.currentTimeMillis()
         //防重复点击绑定
@@ -17,19 +17,20 @@ class EditCasesSingleClick22( private val thisSingleClick: View, private val tim
             || thisSingleClick is Checkable) {
             thisSingleClick.setLastClickTime(currentClickTime)
             val item = thisSingleClick as SuperTextView
-            // Nothing is preselected (-1), so reopening does not reflect the stored value.
+            // No item is checked when the dialog opens.
             AlertDialog.Builder(activity as Context)
                 .setSingleChoiceItems(
-                    arrayOf("无", "有"), -1
+                    arrayOf("是", "否"), -1
                 ) { di, i ->
                     when(i+1){
-                        // i is zero-based; "无" (i 0) stores 1 and "有" (i 1) stores 2.
-                        1-> { activity.findViewById<SuperTextView>(R.id.oxygen).setRightString("无") }
-                        2-> { activity.findViewById<SuperTextView>(R.id.oxygen).setRightString("有") }
+                        // "是" (i 0) gives 1 and "否" (i 1) gives 2, the same coding as premature.
+                        1-> { activity.findViewById<SuperTextView>(R.id.poor).setRightString("是") }
+                        2-> { activity.findViewById<SuperTextView>(R.id.poor).setRightString("否") }
                     }
-                    // oxygen takes an Int, not a String like pregnancy.
-                    activity.model.caseInfo.oxygen = (i+1)
-                    // cancel() closes the dialog right after the pick.
+                    // poor takes an Int, unlike the String codes used for litter_index and
+                    // pregnancy.
+                    activity.model.caseInfo.poor = (i+1)
+                    // The dialog closes after a single pick.
                     di.cancel()
                 }
                 .create().show()

@@ -9,7 +9,7 @@ import com.caldezo.onlinemedicine.R
 import com.caldezo.onlinemedicine.ext.getLastClickTime
 import com.caldezo.onlinemedicine.ext.setLastClickTime
 
-class EditCasesSingleClick24( private val thisSingleClick: View, private val time: Long, private val activity: EditCasesActivity): View.OnClickListener{
+class PregnancyClickListener( private val thisSingleClick: View, private val time: Long, private val activity: EditCasesActivity): View.OnClickListener{
     override fun onClick(v: View?) {
         val currentClickTime = System.currentTimeMillis()
         //防重复点击绑定
@@ -17,20 +17,18 @@ class EditCasesSingleClick24( private val thisSingleClick: View, private val tim
             || thisSingleClick is Checkable) {
             thisSingleClick.setLastClickTime(currentClickTime)
             val item = thisSingleClick as SuperTextView
-            // No item is checked when the dialog opens.
+            // -1 preselects nothing; tapping an item both updates the row and closes the dialog.
             AlertDialog.Builder(activity as Context)
                 .setSingleChoiceItems(
-                    arrayOf("是", "否"), -1
+                    arrayOf("顺产", "剖腹产"), -1
                 ) { di, i ->
                     when(i+1){
-                        // "是" (i 0) gives 1 and "否" (i 1) gives 2, the same coding as premature.
-                        1-> { activity.findViewById<SuperTextView>(R.id.poor).setRightString("是") }
-                        2-> { activity.findViewById<SuperTextView>(R.id.poor).setRightString("否") }
+                        // i is zero-based: "顺产" (i 0) stores "1", "剖腹产" (i 1) stores "2".
+                        1-> { activity.findViewById<SuperTextView>(R.id.pregnancy).setRightString("顺产") }
+                        2-> { activity.findViewById<SuperTextView>(R.id.pregnancy).setRightString("剖腹产") }
                     }
-                    // poor takes an Int, unlike the String codes used for litter_index and
-                    // pregnancy.
-                    activity.model.caseInfo.poor = (i+1)
-                    // The dialog closes after a single pick.
+                    // Stored as a String, like litter_index rather than the Int fields.
+                    activity.model.caseInfo.pregnancy = (i+1).toString()
                     di.cancel()
                 }
                 .create().show()

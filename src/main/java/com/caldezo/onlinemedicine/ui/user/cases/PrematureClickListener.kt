@@ -9,7 +9,7 @@ import com.caldezo.onlinemedicine.R
 import com.caldezo.onlinemedicine.ext.getLastClickTime
 import com.caldezo.onlinemedicine.ext.setLastClickTime
 
-class EditCasesSingleClick23( private val thisSingleClick: View, private val time: Long, private val activity: EditCasesActivity): View.OnClickListener{
+class PrematureClickListener( private val thisSingleClick: View, private val time: Long, private val activity: EditCasesActivity): View.OnClickListener{
     override fun onClick(v: View?) {
         val currentClickTime = System.currentTimeMillis()
         //防重复点击绑定

@@ -9,7 +9,7 @@ import com.caldezo.onlinemedicine.R
 import com.caldezo.onlinemedicine.ext.getLastClickTime
 import com.caldezo.onlinemedicine.ext.setLastClickTime
 
-class EditCasesSingleClick21( private val thisSingleClick: View, private val time: Long, private val activity: EditCasesActivity): View.OnClickListener{
+class OxygenClickListener( private val thisSingleClick: View, private val time: Long, private val activity: EditCasesActivity): View.OnClickListener{
     override fun onClick(v: View?) {
         val currentClickTime = System.currentTimeMillis()
         //防重复点击绑定
@@ -17,18 +17,19 @@ class EditCasesSingleClick21( private val thisSingleClick: View, private val tim
             || thisSingleClick is Checkable) {
             thisSingleClick.setLastClickTime(currentClickTime)
             val item = thisSingleClick as SuperTextView
-            // -1 preselects nothing; tapping an item both updates the row and closes the dialog.
+            // Nothing is preselected (-1), so reopening does not reflect the stored value.
             AlertDialog.Builder(activity as Context)
                 .setSingleChoiceItems(
-                    arrayOf("顺产", "剖腹产"), -1
+                    arrayOf("无", "有"), -1
                 ) { di, i ->
                     when(i+1){
-                        // i is zero-based: "顺产" (i 0) stores "1", "剖腹产" (i 1) stores "2".
-                        1-> { activity.findViewById<SuperTextView>(R.id.pregnancy).setRightString("顺产") }
-                        2-> { activity.findViewById<SuperTextView>(R.id.pregnancy).setRightString("剖腹产") }
+                        // i is zero-based; "无" (i 0) stores 1 and "有" (i 1) stores 2.
+                        1-> { activity.findViewById<SuperTextView>(R.id.oxygen).setRightString("无") }
+                        2-> { activity.findViewById<SuperTextView>(R.id.oxygen).setRightString("有") }
                     }
-                    // Stored as a String, like litter_index rather than the Int fields.
-                    activity.model.caseInfo.pregnancy = (i+1).toString()
+                    // oxygen takes an Int, not a String like pregnancy.
+                    activity.model.caseInfo.oxygen = (i+1)
+                    // cancel() closes the dialog right after the pick.
                     di.cancel()
                 }
                 .create().show()

@@ -7,7 +7,7 @@ import com.caldezo.onlinemedicine.ext.getLastClickTime
 import com.caldezo.onlinemedicine.ext.setLastClickTime
 import com.caldezo.onlinemedicine.ui.common.EditValueActivity
 
-class EditCasesSingleClick18(private val thisSingleClick: View, private val time: Long, private val activity: EditCasesActivity): View.OnClickListener{
+class HospitalNumClickListener(private val thisSingleClick: View, private val time: Long, private val activity: EditCasesActivity): View.OnClickListener{
     override fun onClick(v: View?) {
         // Only clicks more than time ms after the last accepted one get through, unless the view
         // is Checkable.

@@ -7,18 +7,18 @@ import com.caldezo.onlinemedicine.ext.getLastClickTime
 import com.caldezo.onlinemedicine.ext.setLastClickTime
 import com.caldezo.onlinemedicine.ui.common.EditValueActivity
 
-class EditCasesSingleClick16(private val thisSingleClick: View, private val time: Long, private val activity: EditCasesActivity): View.OnClickListener{
+class DoctorNameClickListener(private val thisSingleClick: View, private val time: Long, private val activity: EditCasesActivity): View.OnClickListener{
     override fun onClick(v: View?) {
-        // With time 500, clicks at 1000 and 1400 ms open the editor once; Checkable views are
-        // never throttled.
+        // Repeat taps inside time ms are ignored unless the view is Checkable.
         val currentClickTime = System.currentTimeMillis()
         //防重复点击绑定
         if ((currentClickTime - thisSingleClick.getLastClickTime()) > time
             || thisSingleClick is Checkable) {
             thisSingleClick.setLastClickTime(currentClickTime)
             val item = thisSingleClick as SuperTextView
-            // If caseDetail is null, toString() passes the text "null" rather than an empty value.
-            EditValueActivity.start(activity, 7, activity.caseDetail?.birthWeight.toString())           
+            // Opens the value editor for doctor; the value is passed as is, so a null caseDetail
+            // passes null.
+            EditValueActivity.start(activity, 11, activity.caseDetail?.doctor)           
         }
     }
 }

@@ -8,7 +8,7 @@ import com.caldezo.onlinemedicine.ext.getLastClickTime
 import com.caldezo.onlinemedicine.ext.setLastClickTime
 import com.caldezo.onlinemedicine.ui.common.BrowserActivity
 
-class EditCasesSingleClick17(private val thisSingleClick: View, private val time: Long, private val activity: EditCasesActivity): View.OnClickListener{
+class SelectHospitalClickListener(private val thisSingleClick: View, private val time: Long, private val activity: EditCasesActivity): View.OnClickListener{
     override fun onClick(v: View?) {
         val currentClickTime = System.currentTimeMillis()
         //防重复点击绑定

@@ -8,9 +8,9 @@ import com.caldezo.onlinemedicine.ui.common.EditValueActivity
 /**
  * Debounced click handler that opens the value editor on the case's nativePlace.
  */
-class EditCasesSingleClick26 constructor(private val view: View,
-                                         private val time: Long,
-                                         private val activity: EditCasesActivity) : View.OnClickListener {
+class NativePlaceClickListener constructor(private val view: View,
+                                           private val time: Long,
+                                           private val activity: EditCasesActivity) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         val current = System.currentTimeMillis()
