@@ -18,7 +18,7 @@ class BirthWeightClickListener(private val thisSingleClick: View, private val ti
             thisSingleClick.setLastClickTime(currentClickTime)
             val item = thisSingleClick as SuperTextView
             // If caseDetail is null, toString() passes the text "null" rather than an empty value.
-            EditValueActivity.start(activity, 7, activity.caseDetail?.birthWeight.toString())           
+            EditValueActivity.start(activity, EditValueActivity.CHANGE_BIRTH_WEIGHT, activity.caseDetail?.birthWeight.toString())           
         }
     }
 }

@@ -21,7 +21,7 @@ class CaseTitleClickListener constructor(private val view: View,
             view.lastClickTime = current
             // The starting value is the caseTitle row's displayed text, not a caseDetail field, so
             // it does not depend on caseDetail being loaded.
-            EditValueActivity.start(activity, 0, activity.findViewById<SuperTextView>(R.id.caseTitle).rightString)
+            EditValueActivity.start(activity, EditValueActivity.CHANGE_TITLE, activity.findViewById<SuperTextView>(R.id.caseTitle).rightString)
         }
     }
 

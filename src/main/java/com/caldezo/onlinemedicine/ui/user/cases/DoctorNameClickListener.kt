@@ -18,7 +18,7 @@ class DoctorNameClickListener(private val thisSingleClick: View, private val tim
             val item = thisSingleClick as SuperTextView
             // Opens the value editor for doctor; the value is passed as is, so a null caseDetail
             // passes null.
-            EditValueActivity.start(activity, 11, activity.caseDetail?.doctor)           
+            EditValueActivity.start(activity, EditValueActivity.CHANGE_DOCTOR_NAME, activity.caseDetail?.doctor)           
         }
     }
 }

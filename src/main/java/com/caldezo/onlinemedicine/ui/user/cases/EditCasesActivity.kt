@@ -23,6 +23,7 @@ import com.caldezo.onlinemedicine.ext.singleClick
 import com.caldezo.onlinemedicine.ext.toast
 import com.caldezo.onlinemedicine.ext.visiable
 import com.caldezo.onlinemedicine.model.network.bean.CasesDetailResp
+import com.caldezo.onlinemedicine.ui.common.EditValueActivity
 import com.caldezo.onlinemedicine.ui.user.userModule
 import com.caldezo.onlinemedicine.utils.AndroidBug5497Workaround
 import com.caldezo.onlinemedicine.utils.AppConfig
@@ -561,24 +562,24 @@ class EditCasesActivity : BaseActivity(),
                 department.setRightString(name)
             }
             //编辑姓名 年龄 相关
-            0 -> {
+            EditValueActivity.CHANGE_TITLE -> {
                 val title = data?.getStringExtra("value")
                 caseTitle.setRightString(title)
                 model.caseInfo.title = title
             }
-            1 -> {
+            EditValueActivity.CHANGE_NAME -> {
                 val name = data?.getStringExtra("value")
                 this.name.setRightString(name)
                 caseDetail?.name = name
                 model.caseInfo.name = name
             }
-            2 -> {
+            EditValueActivity.CHANGE_PHONE -> {
                 val mobile = data?.getStringExtra("value")
                 this.mobile.setRightString(mobile)
                 caseDetail?.mobile = mobile
                 model.caseInfo.mobile = mobile
             }
-            3 -> {
+            EditValueActivity.CHANGE_AGE -> {
                 val edited_data = data?.getStringExtra("value")
                 age.setRightString(edited_data)
                 caseDetail?.age = edited_data
@@ -586,7 +587,7 @@ class EditCasesActivity : BaseActivity(),
                 // value.
                 model.caseInfo.age = edited_data!!.toInt()
             }
-            4 -> {
+            EditValueActivity.CHANGE_ID_CARD -> {
                 val id_card = data?.getStringExtra("value")
                 this.idCard.setRightString("***${id_card?.drop(10)}")
                 caseDetail?.idCard = id_card
@@ -595,48 +596,48 @@ class EditCasesActivity : BaseActivity(),
                 model.caseInfo.idCard = id_card!!
                 fillDataWithIdCard()
             }
-            5 -> {
+            EditValueActivity.CHANGE_GA -> {
                 val edited_data = data?.getStringExtra("value")
                 ga.setRightString(edited_data)
                 caseDetail?.ga = edited_data
                 model.caseInfo.ga = edited_data
             }
-            6 -> {
+            EditValueActivity.CHANGE_CURRECT_GA -> {
                 val edited_data = data?.getStringExtra("value")
                 this.currectGa.setRightString(edited_data)
                 model.caseInfo.correct_ga = edited_data
             }
-            7 -> {
+            EditValueActivity.CHANGE_BIRTH_WEIGHT -> {
                 val edited_data = data?.getStringExtra("value")
                 birthWeight.setRightString(edited_data)
                 caseDetail?.birthWeight = edited_data
                 model.caseInfo.birth_weight = edited_data
             }
-            9 -> {
+            EditValueActivity.CHANGE_HOSPITAL_NUM -> {
                 val edited_data = data?.getStringExtra("value")
                 this.hospitalNum.setRightString(edited_data)
                 caseDetail?.hospitalNum = edited_data
                 model.caseInfo.hospital_num = edited_data
             }
-            10 -> {
+            EditValueActivity.CHANGE_MATHER_NAME -> {
                 val edited_data = data?.getStringExtra("value")
                 this.matherName.setRightString(edited_data)
                 caseDetail?.matherName = edited_data
                 model.caseInfo.mather_name = edited_data
             }
-            11 -> {
+            EditValueActivity.CHANGE_DOCTOR_NAME -> {
                 val edited_data = data?.getStringExtra("value")
                 this.doctorName.setRightString(edited_data)
                 caseDetail?.doctor = edited_data
                 model.caseInfo.doctor = edited_data
             }
-            12 -> {
+            EditValueActivity.CHANGE_NATIVE_PLACE -> {
                 val edited_data = data?.getStringExtra("value")
                 this.nativePlace.setRightString(edited_data)
                 caseDetail?.nativePlace = edited_data
                 model.caseInfo.native_place = edited_data
             }
-            13 -> {
+            EditValueActivity.CHANGE_FIRST_HOSPITAL_NAME -> {
                 val edited_data = data?.getStringExtra("value")
                 firstHospitalName.setRightString(edited_data)
                 caseDetail?.hospitalName = edited_data

@@ -20,7 +20,7 @@ class FirstHospitalNameClickListener constructor(private val view: View,
             // interval.
             view.lastClickTime = current
 
-            EditValueActivity.start(activity, 13, activity.caseDetail?.hospitalName)
+            EditValueActivity.start(activity, EditValueActivity.CHANGE_FIRST_HOSPITAL_NAME, activity.caseDetail?.hospitalName)
         }
     }
 

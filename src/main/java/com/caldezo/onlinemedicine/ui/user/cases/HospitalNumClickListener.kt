@@ -19,7 +19,7 @@ class HospitalNumClickListener(private val thisSingleClick: View, private val ti
             val item = thisSingleClick as SuperTextView
             // Opens the value editor for hospitalNum; a null caseDetail gives the text "null", not
             // an empty string.
-            EditValueActivity.start(activity, 9, activity.caseDetail?.hospitalNum.toString())           
+            EditValueActivity.start(activity, EditValueActivity.CHANGE_HOSPITAL_NUM, activity.caseDetail?.hospitalNum.toString())           
         }
     }
 }

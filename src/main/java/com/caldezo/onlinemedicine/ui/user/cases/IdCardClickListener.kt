@@ -17,7 +17,7 @@ class IdCardClickListener constructor(private val view: View,
         if (current - view.lastClickTime > time || view is Checkable) {
             view.lastClickTime = current
             // With no caseDetail loaded, null is passed as the current value.
-            EditValueActivity.start(activity, 4, activity.caseDetail?.idCard)
+            EditValueActivity.start(activity, EditValueActivity.CHANGE_ID_CARD, activity.caseDetail?.idCard)
         }
     }
 

@@ -18,7 +18,7 @@ class MatherNameClickListener(private val thisSingleClick: View, private val tim
             val item = thisSingleClick as SuperTextView
             // Unlike the numeric fields, matherName is passed as is, so a null caseDetail passes
             // null rather than text.
-            EditValueActivity.start(activity, 10, activity.caseDetail?.matherName)           
+            EditValueActivity.start(activity, EditValueActivity.CHANGE_MATHER_NAME, activity.caseDetail?.matherName)           
         }
     }
 }

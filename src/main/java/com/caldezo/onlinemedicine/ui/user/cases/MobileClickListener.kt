@@ -18,7 +18,7 @@ class MobileClickListener constructor(private val view: View,
         if (current - view.lastClickTime > time || view is Checkable) {
             view.lastClickTime = current
             // With no caseDetail loaded, null is passed as the current value.
-            EditValueActivity.start(activity, 2, activity.caseDetail?.mobile)
+            EditValueActivity.start(activity, EditValueActivity.CHANGE_PHONE, activity.caseDetail?.mobile)
         }
     }
 

@@ -18,7 +18,7 @@ class NameClickListener constructor(private val view: View,
         if (current - view.lastClickTime > time || view is Checkable) {
             view.lastClickTime = current
             // With no caseDetail loaded, null is passed as the current value.
-            EditValueActivity.start(activity, 1, activity.caseDetail?.name)
+            EditValueActivity.start(activity, EditValueActivity.CHANGE_NAME, activity.caseDetail?.name)
         }
     }
 

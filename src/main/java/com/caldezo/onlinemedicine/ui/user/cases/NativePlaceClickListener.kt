@@ -18,7 +18,7 @@ class NativePlaceClickListener constructor(private val view: View,
         if (current - view.lastClickTime > time || view is Checkable) {
             view.lastClickTime = current
             // With no caseDetail loaded, null is passed as the current value.
-            EditValueActivity.start(activity, 12, activity.caseDetail?.nativePlace)
+            EditValueActivity.start(activity, EditValueActivity.CHANGE_NATIVE_PLACE, activity.caseDetail?.nativePlace)
         }
     }
 
