@@ -20,7 +20,7 @@ class DepartmentClickListener constructor(
         if (current - view.lastClickTime > time || view is Checkable) {
             view.lastClickTime = current
             // Only fixed arguments are passed, so this works even with no caseDetail loaded.
-            PickerActivity.start(activity, 1478, -1)
+            PickerActivity.start(activity, PickerActivity.DEPARTMENT_PICKER_CODE, -1)
         }
     }
 

@@ -24,6 +24,7 @@ import com.caldezo.onlinemedicine.ext.toast
 import com.caldezo.onlinemedicine.ext.visiable
 import com.caldezo.onlinemedicine.model.network.bean.CasesDetailResp
 import com.caldezo.onlinemedicine.ui.common.EditValueActivity
+import com.caldezo.onlinemedicine.ui.picker.PickerActivity
 import com.caldezo.onlinemedicine.ui.user.userModule
 import com.caldezo.onlinemedicine.utils.AndroidBug5497Workaround
 import com.caldezo.onlinemedicine.utils.AppConfig
@@ -545,7 +546,7 @@ class EditCasesActivity : BaseActivity(),
                     )
                 }
             }
-            1478 -> {
+            PickerActivity.DEPARTMENT_PICKER_CODE -> {
                 //选择科室
                 var name = data?.getStringExtra("name")
                 // With null data the id is null rather than -1, so departmentId is cleared and the
