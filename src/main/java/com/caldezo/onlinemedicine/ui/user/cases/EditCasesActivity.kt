@@ -31,6 +31,7 @@ import com.caldezo.onlinemedicine.utils.AppConfig
 import com.caldezo.onlinemedicine.utils.KeyBoardUtil
 import com.caldezo.onlinemedicine.utils.TimeUtil
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.orhanobut.logger.Logger
 import java.util.Date
@@ -495,7 +496,7 @@ class EditCasesActivity : BaseActivity(),
         // 188 is the picture selector, 999 the hospital list, 888 the diagnosis list and 1478 the
         // department list. The small codes match the field codes passed to EditValueActivity.start.
         when (requestCode) {
-            188 -> {
+            PictureConfig.CHOOSE_REQUEST -> {
                 //选择图片
                 val photos: MutableList<LocalMedia> = PictureSelector.obtainMultipleResult(data)
                 model.upload(photos)

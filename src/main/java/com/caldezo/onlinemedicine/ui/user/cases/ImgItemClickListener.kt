@@ -9,6 +9,7 @@ import com.caldezo.onlinemedicine.ext.getLastClickTime
 import com.caldezo.onlinemedicine.ext.setLastClickTime
 import com.caldezo.onlinemedicine.ext.toast
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.caldezo.onlinemedicine.utils.GlideEngine
 
 /**
@@ -37,14 +38,14 @@ internal class ImgItemClickListener(
                     // offered. The result comes back to the activity's onActivityResult with
                     // request code 188.
                     PictureSelector.create(viewHolder.activity as Activity)
-                        .openGallery(1)
+                        .openGallery(PictureConfig.TYPE_IMAGE)
                         .maxSelectNum(6 - viewHolder.adapterItems.size)
                         .compress(true)
                         .previewImage(true)
                         .isCamera(true)
-                        .selectionMode(2)
+                        .selectionMode(PictureConfig.MULTIPLE)
                         .imageEngine(GlideEngine)
-                        .forResult(188)
+                        .forResult(PictureConfig.CHOOSE_REQUEST)
                 } else {
                     toast("最多只能选择五张照片")
                 }
