@@ -89,7 +89,7 @@ class MyAppointmentFragment : BaseFragment(), OnRefreshLoadMoreListener {
             initialized = true
             dataAdapter.register(AppointmentResp.Data::class.java, AppointmentViewHolder(model))
             dataAdapter.items = dataList
-            model.fetchConsultList(appointmentState, currentPage)
+            model.fetchAppointmentList(appointmentState, currentPage)
         }
     }
 
@@ -132,7 +132,7 @@ class MyAppointmentFragment : BaseFragment(), OnRefreshLoadMoreListener {
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        model.fetchConsultList(appointmentState, currentPage)
+        model.fetchAppointmentList(appointmentState, currentPage)
     }
 
     /**
@@ -141,7 +141,7 @@ class MyAppointmentFragment : BaseFragment(), OnRefreshLoadMoreListener {
      */
     override fun onRefresh(refreshLayout: RefreshLayout) {
         currentPage = 1
-        model.fetchConsultList(appointmentState, 1)
+        model.fetchAppointmentList(appointmentState, 1)
         dataList.clear()
         dataAdapter.notifyDataSetChanged()
     }

@@ -16,7 +16,7 @@ import com.uber.autodispose.AutoDispose
  */
 class MyAppointmentViewModel(private val repo: UserRepo) : BaseViewModel() {
     var viewState = MutableLiveData<AppointmentViewState>()
-    fun fetchConsultList(appointmentState: Int?, page: Int) {
+    fun fetchAppointmentList(appointmentState: Int?, page: Int) {
         repo.getAppointmentList(appointmentState, page).dataConvert()
             .`as`(AutoDispose.autoDisposable(this))
             .subscribe {
