@@ -147,11 +147,11 @@ class MyAppointmentFragment : BaseFragment(), OnRefreshLoadMoreListener {
     }
 
     class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val doctorName: TextView = itemView.findViewById(com.bellerio.medical.R.id.doctorName)
+        val doctorName: TextView = itemView.findViewById(R.id.doctorName)
         val state: TextView = itemView.findViewById(R.id.appointmentState)
-        val departmentName: TextView = itemView.findViewById(com.bellerio.medical.R.id.departmentName)
-        val sickName: TextView = itemView.findViewById(com.bellerio.medical.R.id.sickName)
-        val age: TextView = itemView.findViewById(com.bellerio.medical.R.id.age)
+        val departmentName: TextView = itemView.findViewById(R.id.departmentName)
+        val sickName: TextView = itemView.findViewById(R.id.sickName)
+        val age: TextView = itemView.findViewById(R.id.age)
         val createTime: TextView = itemView.findViewById(R.id.createTime)
         val rightBtn: SuperTextView = itemView.findViewById(R.id.rightBtn)
     }

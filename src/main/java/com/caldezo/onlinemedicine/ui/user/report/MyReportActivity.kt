@@ -157,7 +157,7 @@ class MyReportActivity : BaseActivity(), OnRefreshLoadMoreListener {
 
     class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val reportCard: CardView = itemView.findViewById(R.id.reportCard)
-        val name: TextView = itemView.findViewById(com.bellerio.medical.R.id.name)
+        val name: TextView = itemView.findViewById(R.id.name)
         val sickName: TextView = itemView.findViewById(R.id.sick_name)
         val type: TextView = itemView.findViewById(R.id.tvType)
         val createTime: TextView = itemView.findViewById(R.id.createTime)
