@@ -118,16 +118,9 @@ class H5WebView : WebView {
                 try { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) } catch (e: ActivityNotFoundException) { }
                 return true
             }
-            // Every request is reported as a URL change first. Web links are reloaded here; other
-            // schemes (tel:, mailto:, app links) go to the app that handles them, if any.
+            // A request is handled as its URL is by the string overload.
             override fun shouldOverrideUrlLoading(webview: WebView?, request: WebResourceRequest?): Boolean {
-                pageChangeListener?.urlChange()
-                if (!"${request!!.url}".startsWith("http")) {
-                    try { context.startActivity(Intent(Intent.ACTION_VIEW, request.url)) } catch (e: ActivityNotFoundException) { }
-                    return true
-                }
-                webview?.loadUrl("${request.url}")
-                return true
+                return shouldOverrideUrlLoading(webview, "${request!!.url}")
             }
 
             override fun onReceivedError(view: WebView?,request: WebResourceRequest?,error: WebResourceError?) {
