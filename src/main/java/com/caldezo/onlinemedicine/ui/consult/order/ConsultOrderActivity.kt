@@ -71,7 +71,8 @@ class ConsultOrderActivity : BaseActivity() {
 
 
         // A numeric price of zero, such as "0" or "0.00", switches the button label.
-        if (money.isNotEmpty() && money.toFloatOrNull() != null && money.toFloat() < 0.001) {
+        val price = money.toFloatOrNull()
+        if (price != null && price < 0.001) {
             findViewById<SuperTextView>(R.id.createOrder).setCenterString("确认咨询")
         }
 
